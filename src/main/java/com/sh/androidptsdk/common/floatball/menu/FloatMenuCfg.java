@@ -1,0 +1,19 @@
+package com.sh.androidptsdk.common.floatball.menu;
+
+/**
+ * 功能：菜单三部曲定义菜单配置
+ */
+
+public class FloatMenuCfg {
+    /**
+     * Both sizes are stored exactly as given, with no range check. Their unit is whatever the
+     * caller passes.
+     */
+    public int mSize;
+    public int mItemSize;
+
+    public FloatMenuCfg(int size, int itemSize) {
+        mSize = size;
+        mItemSize = itemSize;
+    }
+}

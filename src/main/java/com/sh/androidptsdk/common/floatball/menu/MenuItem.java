@@ -1,0 +1,21 @@
+package com.sh.androidptsdk.common.floatball.menu;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * 功能：菜单三部曲之item项
+ */
+
+public abstract class MenuItem {
+    public Drawable mDrawable;
+
+    /**
+     * The drawable is stored as given and may be null. action() has no default, so each subclass
+     * defines it.
+     */
+    public MenuItem(Drawable drawable) {
+        mDrawable = drawable;
+    }
+
+    public abstract void action();
+}
