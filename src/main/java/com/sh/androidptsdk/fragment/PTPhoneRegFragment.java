@@ -25,8 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sh.androidptsdk.common.entity.AccountInfo;
-import com.sh.androidptsdk.common.universalimageloader.core.DisplayImageOptions;
-import com.sh.androidptsdk.common.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sh.androidptsdk.common.util.HttpUtils;
 import com.sh.androidptsdk.common.util.JSONUtils;
 import com.sh.androidptsdk.common.util.SharedPreferencesUtils;

@@ -12,7 +12,7 @@ import com.sh.androidptsdk.common.floatball.FloatBallManager;
 import com.sh.androidptsdk.common.floatball.floatball.FloatBallCfg;
 import com.sh.androidptsdk.common.floatball.menu.FloatMenuCfg;
 import com.sh.androidptsdk.common.floatball.utils.DensityUtil;
-import com.sh.androidptsdk.common.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sh.androidptsdk.common.view.FloatPermissionManager;
 import com.sh.androidptsdk.fragment.PTDetailsFragment;
 import com.sh.androidptsdk.utils.CommonUtils;

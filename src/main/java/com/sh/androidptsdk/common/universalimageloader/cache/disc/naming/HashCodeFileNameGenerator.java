@@ -1,5 +1,7 @@
 package com.sh.androidptsdk.common.universalimageloader.cache.disc.naming;
 
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+
 /**
  * 获取图片名字
  *
