@@ -204,6 +204,7 @@ public class DGG_SDK {
                 CallbackManager callbackManager = CallbackManager.Factory.create();
                 FacebookSdk.setMcallbackManager(callbackManager);
             }
+            KaKaoLoginHelper.init((android.app.Application) context.getApplicationContext());
 
             // registerRePort and uploadData dereference this field, so they may only be called
             // after Initialization reaches this line.

@@ -1,0 +1,44 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Play Billing's BillingFlowParams: the product and obfuscated ids of a flow. */
+public class BillingFlowParams {
+    final SkuDetails skuDetails;
+    final String obfuscatedAccountId;
+    final String obfuscatedProfileId;
+
+    private BillingFlowParams(Builder builder) {
+        skuDetails = builder.skuDetails;
+        obfuscatedAccountId = builder.obfuscatedAccountId;
+        obfuscatedProfileId = builder.obfuscatedProfileId;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    /** Builds BillingFlowParams. */
+    public static class Builder {
+        private SkuDetails skuDetails;
+        private String obfuscatedAccountId;
+        private String obfuscatedProfileId;
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
+            return this;
+        }
+
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
+            this.obfuscatedAccountId = obfuscatedAccountId;
+            return this;
+        }
+
+        public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
+            this.obfuscatedProfileId = obfuscatedProfileId;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(this);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.linecorp.linesdk.auth;
+
+import com.linecorp.linesdk.Scope;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for LINE's LineAuthenticationParams: the scopes a login asks for. */
+public class LineAuthenticationParams {
+    private final List<Scope> scopes;
+
+    private LineAuthenticationParams(List<Scope> scopes) {
+        this.scopes = scopes;
+    }
+
+    public List<Scope> getScopes() {
+        return scopes;
+    }
+
+    /** Builds the params. */
+    public static class Builder {
+        private List<Scope> scopes = new ArrayList<>();
+
+        public Builder scopes(List<Scope> scopes) {
+            this.scopes = new ArrayList<>(scopes);
+            return this;
+        }
+
+        public LineAuthenticationParams build() {
+            return new LineAuthenticationParams(scopes);
+        }
+    }
+}
