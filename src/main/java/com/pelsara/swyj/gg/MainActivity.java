@@ -23,8 +23,8 @@ import java.util.Map;
  */
 public class MainActivity extends Activity {
     private final PoolProxyChannel proxy = PoolProxyChannel.getInstance();
-    Button login;
-    TextView status;
+    public Button login;
+    public TextView status;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
