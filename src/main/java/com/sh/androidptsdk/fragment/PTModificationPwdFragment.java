@@ -324,7 +324,7 @@ public class PTModificationPwdFragment extends PTBaseDialogFragment implements D
 								msg = JSONUtils.getString(new String(httpResponse.getResponseBody()), "msg", "");
 								if(state==1){
 									//修改密码成功
-									SharedPreferencesUtils.setParam(DGG_SDK.mContext, "pt_password", (String) params.get("new_password"));//成功后更新本地保存的密码
+									SharedPreferencesUtils.setParam(DGG_SDK.mContext, (String) params.get("account"), (String) params.get("new_password"));//成功后更新本地保存的密码
 									OnBack();
 								}
 

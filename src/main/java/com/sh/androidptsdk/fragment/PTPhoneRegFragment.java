@@ -510,7 +510,7 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
                                 int code = JSONUtils.getInt(new String(httpResponse.getResponseBody()), "code", -1);
                                 msg = JSONUtils.getString(new String(httpResponse.getResponseBody()), "msg", "");
                                 if (code == 1) {//重置成功
-                                    SharedPreferencesUtils.setParam(DGG_SDK.mContext,"pt_password",mPtPwdEdittext.getText().toString());
+                                    SharedPreferencesUtils.setParam(DGG_SDK.mContext,mPtPhoneEdittext.getText().toString(),mPtPwdEdittext.getText().toString());
                                     DGG_SDK.showFragment(getActivity(),"login_fragment", PTRegAndLoginFragment.newInstance("main_fragment"));
                                 }
                             }else{

@@ -575,6 +575,8 @@ public class DGG_SDK {
         if (ptAccountInfo.getCode() != 1) {
             return;
         }
+        // The account's is_inner decides whether purchase() reports to AppsFlyer.
+        getInstance().setInner(ptAccountInfo.getData().getIs_inner());
         if (ptAccountInfo.getData().getIs_register() == 1) {
             registerRePort(context, "" + ptAccountInfo.getData().getPlayers_id());
         }
