@@ -3,13 +3,11 @@ package com.sh.androidptsdk;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sh.androidptsdk.common.floatball.FloatBallManager;
 import com.sh.androidptsdk.utils.CommonUtils;
 import com.sh.androidptsdk.utils.DGG_SDK;
-import com.sh.androidptsdk.utils.MResource;
 import com.kakao.sdk.user.UserApiClient;
 
 import org.json.JSONObject;
@@ -17,13 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,41 +26,15 @@ import static org.junit.Assert.assertTrue;
 public class AccountCentreTest extends SdkTestBase {
     private static final String PWD = "secret1";
     private static final String NAME = "player1";
-
-    /** Signed request straight to the stand-in, as another client of the platform would send it. */
-    private static JSONObject call(String... kv) throws Exception {
-        Map<String, Object> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(CommonUtils.getRequestUrl()).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(CommonUtils.getAESsign(p).getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
     /** Registers an account at the stand-in, then logs in with it through the login dialog. */
     private void login() throws Exception {
-        assertEquals(1, call("func", "register", "type", "1", "account", NAME, "password", PWD).getInt("code"));
-        activity.login.performClick();
-        type("login_fragment", "pt_account_edittext", NAME);
-        type("login_fragment", "pt_pwd_edittext", PWD);
-        click("login_fragment", "pt_login_btn_login");
+        register(NAME, PWD);
+        loginOnScreen(NAME, PWD);
         waitUntil(() -> status().contains("login 1"));
     }
 
     private View ball() {
         return activity.getWindow().getDecorView().findViewWithTag(FloatBallManager.BALL_TAG);
-    }
-
-    private void type(String tag, String id, String text) {
-        ((EditText) view(tag, id)).setText(text);
-    }
-
-    private String string(String name) {
-        return activity.getString(MResource.getIdByName(activity, MResource.string, name));
     }
 
     @Test

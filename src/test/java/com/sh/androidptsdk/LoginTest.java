@@ -6,14 +6,10 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 
-import com.sh.androidptsdk.common.entity.AccountInfo;
-import com.sh.androidptsdk.common.util.HttpUtils;
 import com.sh.androidptsdk.common.util.SharedPreferencesUtils;
 import com.sh.androidptsdk.fragment.PTLoginFragment;
 import com.sh.androidptsdk.utils.CommonUtils;
 import com.sh.androidptsdk.utils.MResource;
-import com.sh.androidptsdk.utils.MobileInfoUtil;
-import com.sh.androidptsdk.utils.http.HttpResponse;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -31,48 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Account login, auto-login, the saved account list and the rules they rest on. */
 public class LoginTest extends SdkTestBase {
 
-    /** Creates the account at the stand-in as the register screen does; returns its player id. */
-    private String register(String account, String pwd) {
-        HashMap<String, Object> p = MobileInfoUtil.getPhoneMap();
-        p.put("func", "register");
-        p.put("type", "1");
-        p.put("account", account);
-        p.put("password", pwd);
-        p.put("repassword", pwd);
-        final AccountInfo[] reply = new AccountInfo[1];
-        HttpUtils.httpPostStringAsync(CommonUtils.getRequestUrl(), p, new HttpUtils.HttpListener() {
-            @Override
-            protected void onPostGet(HttpResponse r) {
-                try {
-                    reply[0] = CommonUtils.encodeAccountInfo(r.getResponseBody());
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
-        waitUntil(() -> reply[0] != null);
-        assertEquals(reply[0].getMsg(), 1, reply[0].getCode());
-        return reply[0].getData().getPlayers_id();
-    }
-
-    /** Presses the game's Login, types into the login dialog and presses its login button. */
-    private void loginOnScreen(String account, String pwd) {
-        activity.login.performClick();
-        ((EditText) view("login_fragment", "pt_account_edittext")).setText(account);
-        ((EditText) view("login_fragment", "pt_pwd_edittext")).setText(pwd);
-        click("login_fragment", "pt_login_btn_login");
-    }
-
-    private boolean shown(String tag) {
-        return fragment(tag) != null && fragment(tag).isAdded();
-    }
-
     private String text(String idName) {
         return ((EditText) view("login_fragment", idName)).getText().toString();
     }
 
     @Test
-    public void accountLoginIsReportedSavedAndAutoLoggedInNextTime() {
+    public void accountLoginIsReportedSavedAndAutoLoggedInNextTime() throws Exception {
         String id = register("player1", "secret1");
         loginOnScreen("player1", "secret1");
         waitUntil(() -> status().contains("login " + id + " (player1, example-login)"));
@@ -90,7 +50,7 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void wrongPasswordShowsServerMessageAndReportsNothing() {
+    public void wrongPasswordShowsServerMessageAndReportsNothing() throws Exception {
         register("player2", "secret2");
         loginOnScreen("player2", "wrong22");
         waitUntil(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));

@@ -2,18 +2,14 @@ package com.sh.androidptsdk;
 
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sh.androidptsdk.common.entity.PayBackInfo;
-import com.sh.androidptsdk.common.util.HttpUtils;
 import com.sh.androidptsdk.fragment.PTWebViewFragment2;
 import com.sh.androidptsdk.utils.CommonUtils;
 import com.sh.androidptsdk.utils.DGG_SDK;
-import com.sh.androidptsdk.utils.MobileInfoUtil;
-import com.sh.androidptsdk.utils.http.HttpResponse;
 import com.sybevio.app.sdk.PoolProxyChannel;
 import com.sybevio.app.sdk.framework.PoolPayInfo;
 import com.sybevio.app.sdk.framework.PoolProxy;
@@ -29,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -42,24 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class PayTest extends SdkTestBase {
 
     /** Makes an account at the stand-in, then logs in with it through the login dialog. */
-    private void login() {
-        HashMap<String, Object> p = MobileInfoUtil.getPhoneMap();
-        p.put("func", "register");
-        p.put("type", "1");
-        p.put("account", "payer1");
-        p.put("password", "secret1");
-        final HttpResponse[] reply = new HttpResponse[1];
-        HttpUtils.httpPostStringAsync(CommonUtils.getRequestUrl(), p, new HttpUtils.HttpListener() {
-            @Override
-            protected void onPostGet(HttpResponse r) {
-                reply[0] = r;
-            }
-        });
-        waitUntil(() -> reply[0] != null);
-        activity.login.performClick();
-        ((EditText) view("login_fragment", "pt_account_edittext")).setText("payer1");
-        ((EditText) view("login_fragment", "pt_pwd_edittext")).setText("secret1");
-        click("login_fragment", "pt_login_btn_login");
+    private void login() throws Exception {
+        register("payer1", "secret1");
+        loginOnScreen("payer1", "secret1");
         waitUntil(() -> status().contains("login "));
     }
 

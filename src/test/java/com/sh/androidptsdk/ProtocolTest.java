@@ -5,12 +5,10 @@ import com.sh.androidptsdk.common.entity.AccountInfo;
 import com.sh.androidptsdk.common.entity.CommentInfo;
 import com.sh.androidptsdk.common.entity.DynamicInfo;
 import com.sh.androidptsdk.common.entity.PayInfo;
-import com.sh.androidptsdk.common.util.HttpUtils;
 import com.sh.androidptsdk.utils.CommonUtils;
 import com.sh.androidptsdk.utils.DGG_SDK;
 import com.sh.androidptsdk.utils.MResource;
 import com.sh.androidptsdk.utils.MobileInfoUtil;
-import com.sh.androidptsdk.utils.http.HttpResponse;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,18 +24,6 @@ import static org.junit.Assert.assertEquals;
 
 /** The wire protocol: signing, reading replies, init config and init without a server. */
 public class ProtocolTest extends SdkTestBase {
-
-    private static JSONObject post(String body) throws Exception {
-        final HttpResponse[] reply = new HttpResponse[1];
-        HttpUtils.httpPostString(CommonUtils.getRequestUrl(), body, new HttpUtils.HttpListener() {
-            @Override
-            protected void onPostGet(HttpResponse r) {
-                reply[0] = r;
-            }
-        });
-        waitUntil(() -> reply[0] != null);
-        return new JSONObject(new String(reply[0].getResponseBody(), StandardCharsets.UTF_8));
-    }
 
     private static byte[] utf8(String json) {
         return json.replace('\'', '"').getBytes(StandardCharsets.UTF_8);

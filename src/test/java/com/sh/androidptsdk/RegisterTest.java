@@ -8,7 +8,6 @@ import com.sh.androidptsdk.common.entity.AccountInfo;
 import com.sh.androidptsdk.fragment.PTPhoneRegFragment;
 import com.sh.androidptsdk.utils.CommonUtils;
 import com.sh.androidptsdk.utils.DGG_SDK;
-import com.sh.androidptsdk.utils.MResource;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -27,25 +26,12 @@ public class RegisterTest extends SdkTestBase {
     private static final String LOGIN = "login_fragment", REG = "reg_fragment", FORGET = "forget_fragment",
             BIND = "bindemail_fragment", PHONE = "phone_reg_fragment", REAL = "agree_real_fragment";
 
-    /** Whether the SDK screen is on (a closed one stays in the back stack, removed). */
-    private boolean shown(String tag) {
-        return fragment(tag) != null && fragment(tag).isAdded();
-    }
-
-    private void type(String tag, String id, String text) {
-        ((EditText) view(tag, id)).setText(text);
-    }
-
     private String text(String tag, String id) {
         return this.<EditText>view(tag, id).getText().toString();
     }
 
     private void waitToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private String string(String name) {
-        return activity.getString(MResource.getIdByName(activity, MResource.string, name));
     }
 
     /** Game's Login, then the login dialog's register link: the register dialog in email mode. */

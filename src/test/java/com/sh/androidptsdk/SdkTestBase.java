@@ -2,15 +2,20 @@ package com.sh.androidptsdk;
 
 import android.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 
 import com.pelsara.swyj.gg.MainActivity;
 import com.sh.androidptsdk.common.entity.AccountInfo;
 import com.sh.androidptsdk.common.entity.PayBackInfo;
+import com.sh.androidptsdk.common.util.HttpUtils;
+import com.sh.androidptsdk.utils.CommonUtils;
 import com.sh.androidptsdk.utils.DGGObserver;
 import com.sh.androidptsdk.utils.DGG_SDK;
 import com.sh.androidptsdk.utils.MResource;
+import com.sh.androidptsdk.utils.http.HttpResponse;
 import com.sh.platformserver.PlatformServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,10 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -124,5 +132,55 @@ public abstract class SdkTestBase {
     protected void click(String tag, String idName) {
         view(tag, idName).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Posts a form body through the SDK's HttpUtils; the stand-in's JSON reply. */
+    protected static JSONObject post(String body) throws Exception {
+        final HttpResponse[] reply = new HttpResponse[1];
+        HttpUtils.httpPostString(CommonUtils.getRequestUrl(), body, new HttpUtils.HttpListener() {
+            @Override
+            protected void onPostGet(HttpResponse r) {
+                reply[0] = r;
+            }
+        });
+        waitUntil(() -> reply[0] != null);
+        return new JSONObject(new String(reply[0].getResponseBody(), StandardCharsets.UTF_8));
+    }
+
+    /** A signed request of these keys and values, as another client of the platform sends it. */
+    protected static JSONObject call(String... kv) throws Exception {
+        HashMap<String, Object> p = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            p.put(kv[i], kv[i + 1]);
+        }
+        return post(CommonUtils.getAESsign(p));
+    }
+
+    /** Creates the account at the stand-in as the register screen does; returns its player id. */
+    protected static String register(String account, String pwd) throws Exception {
+        JSONObject r = call("func", "register", "type", "1", "account", account, "password", pwd, "repassword", pwd);
+        assertEquals(r.optString("msg"), 1, r.getInt("code"));
+        return r.getJSONObject("data").getString("players_id");
+    }
+
+    /** Presses the game's Login, types into the login dialog and presses its login button. */
+    protected void loginOnScreen(String account, String pwd) {
+        activity.login.performClick();
+        type("login_fragment", "pt_account_edittext", account);
+        type("login_fragment", "pt_pwd_edittext", pwd);
+        click("login_fragment", "pt_login_btn_login");
+    }
+
+    /** Whether the SDK screen is on (a closed one stays in the back stack, removed). */
+    protected boolean shown(String tag) {
+        return fragment(tag) != null && fragment(tag).isAdded();
+    }
+
+    protected void type(String tag, String idName, String text) {
+        ((EditText) view(tag, idName)).setText(text);
+    }
+
+    protected String string(String name) {
+        return activity.getString(MResource.getIdByName(activity, MResource.string, name));
     }
 }
