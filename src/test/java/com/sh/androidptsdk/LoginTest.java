@@ -60,14 +60,19 @@ public class LoginTest extends SdkTestBase {
         assertTrue(CommonUtils.getInstance().getSaveAccountList().isEmpty());
     }
 
-    @Test
-    public void switchAccountDuringAutoLoginOpensLoginScreen() throws Exception {
-        register("player3", "secret3");
+    /** Creates the account at the stand-in and saves its login as the one the loading screen auto-logs in with. */
+    private static void registerForAutoLogin(String account, String pwd) throws Exception {
+        register(account, pwd);
         HashMap<String, Object> saved = new HashMap<>();
         saved.put("func", "login");
-        saved.put("account", "player3");
-        saved.put("password", "secret3");
-        CommonUtils.SavaParams("player3", saved);
+        saved.put("account", account);
+        saved.put("password", pwd);
+        CommonUtils.SavaParams(account, saved);
+    }
+
+    @Test
+    public void switchAccountDuringAutoLoginOpensLoginScreen() throws Exception {
+        registerForAutoLogin("player3", "secret3");
         activity.login.performClick();
         click("loading_fragment", "pt_btn_switch_account");
         assertTrue(shown("login_fragment"));
@@ -76,6 +81,22 @@ public class LoginTest extends SdkTestBase {
         settle();
         assertTrue(logins.isEmpty());
         assertTrue(shown("login_fragment"));
+    }
+
+    @Test
+    public void autoLoginTimeoutInBackgroundRunsOnResume() throws Exception {
+        registerForAutoLogin("player4", "secret4");
+        activity.login.performClick();
+        assertTrue(shown("loading_fragment"));
+        controller.pause().stop();
+        Thread.sleep(3500); // the loading screen's auto-login timeout is 3 s
+        settle();
+        assertTrue(logins.isEmpty());
+        controller.start().resume();
+        waitUntil(() -> logins.size() == 1);
+        assertEquals("player4", logins.get(0).getData().getAccount());
+        settle();
+        assertFalse(shown("loading_fragment"));
     }
 
     @Test

@@ -9,10 +9,16 @@ import com.sh.androidptsdk.fragment.PTPhoneRegFragment;
 import com.sh.androidptsdk.utils.CommonUtils;
 import com.sh.androidptsdk.utils.DGG_SDK;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 
@@ -67,6 +73,21 @@ public class RegisterTest extends SdkTestBase {
         waitUntil(() -> logins.size() == 1);
     }
 
+    /** Whether the SDK's log holds the text. */
+    private static boolean logged(String text) {
+        return ShadowLog.getLogsForTag("DGG_SDK").stream().anyMatch(item -> item.msg.contains(text));
+    }
+
+    /** Opens the phone register dialog, asks the code for the phone and types it with a password. */
+    private void fillPhoneRegister(String phone) {
+        DGG_SDK.showFragment(activity, PHONE, new PTPhoneRegFragment());
+        type(PHONE, "pt_phone_edittext", phone);
+        this.<CheckBox>view(PHONE, "pt_checkbox_agree_interaction").setChecked(true);
+        click(PHONE, "pt_btn_reg");
+        type(PHONE, "pt_edittext_vf_code", askCode(PHONE, phone));
+        type(PHONE, "pt_pwd_edittext", "secret1");
+    }
+
     private static int cards(File dir) {
         String[] names = dir.list((d, name) -> name.startsWith("account_") && name.endsWith(".png"));
         return names == null ? 0 : names.length;
@@ -116,6 +137,7 @@ public class RegisterTest extends SdkTestBase {
         String pwd = text("screenshot_fragment", "pt_screenshot_pwdedittext");
         assertTrue(account, account.startsWith("guest"));
         assertTrue(pwd.length() >= 6);
+        assertFalse(logged(pwd));
         assertTrue(logins.isEmpty());
 
         click("screenshot_fragment", "pt_btn_reg");
@@ -145,13 +167,7 @@ public class RegisterTest extends SdkTestBase {
      */
     @Test
     public void registerByPhoneWithCodeThenRealNameVerification() {
-        DGG_SDK.showFragment(activity, PHONE, new PTPhoneRegFragment());
-        type(PHONE, "pt_phone_edittext", "01012345678");
-        this.<CheckBox>view(PHONE, "pt_checkbox_agree_interaction").setChecked(true);
-        click(PHONE, "pt_btn_reg");
-        String code = askCode(PHONE, "01012345678");
-        type(PHONE, "pt_edittext_vf_code", code);
-        type(PHONE, "pt_pwd_edittext", "secret1");
+        fillPhoneRegister("01012345678");
         click(PHONE, "pt_btn_reg");
         // a new account is not verified yet: the real-name dialog comes before the login report
         waitUntil(() -> shown(REAL));
@@ -169,6 +185,55 @@ public class RegisterTest extends SdkTestBase {
         assertEquals(1, info.getData().getIs_verify());
         assertEquals(Period.between(LocalDate.of(1990, 3, 7), LocalDate.now()).getYears(), info.getData().getAge());
         assertFalse(shown(REAL));
+        assertFalse(logged("Kim Minsu"));
+        assertFalse(logged("110101199003071234"));
+    }
+
+    /** A phone register that gets no reply is reported to the game as failed and closes the loading dialog. */
+    @Test
+    public void phoneRegisterWithoutReplyReportsFailure() {
+        fillPhoneRegister("01087654321");
+        server.stop();
+        click(PHONE, "pt_btn_reg");
+        waitUntil(() -> logins.size() == 1);
+        assertEquals(1001, logins.get(0).getCode());
+        assertTrue(status().contains("login failed"));
+        settle();
+        assertFalse(shown("loading_fragment"));
+    }
+
+    /** The register dialog's guest link shows the new account's card; its password stays out of the log. */
+    @Test
+    public void guestFromRegisterDialogKeepsPasswordOutOfLog() {
+        openRegister();
+        click(REG, "pt_reg_guestlogin");
+        waitUntil(() -> shown("screenshot_fragment"));
+        String pwd = text("screenshot_fragment", "pt_screenshot_pwdedittext");
+        assertTrue(pwd.length() >= 6);
+        assertFalse(logged(pwd));
+    }
+
+    /** A guest account that the server refuses: its message shows and the loading dialog closes. */
+    @Test
+    public void refusedGuestAccountClosesLoading() throws Exception {
+        server.stop();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18080), 0);
+        refusing.createContext("/", ex -> {
+            byte[] reply = "{\"code\":-1,\"msg\":\"busy\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        refusing.start();
+        try {
+            activity.login.performClick();
+            click(LOGIN, "pt_login_img_1");
+            waitToast("busy");
+            settle();
+            assertFalse(shown("loading_fragment"));
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     /** A register whose reply asks for an email bind opens the bind dialog; its code binds the email at the stand-in. */

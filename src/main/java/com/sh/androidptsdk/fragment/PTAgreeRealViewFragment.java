@@ -189,14 +189,14 @@ public class PTAgreeRealViewFragment extends PTBaseRealDialogFragment implements
     private void doagreereal(final HashMap<String, Object> param) throws IOException {
 
         param.put("func", "verify");
-        DGGLogUtils.d("doagreereal param = " + param.toString());
+        DGGLogUtils.d("doagreereal param = " + param.keySet());
         HttpUtils.httpPostString(CommonUtils.getRequestUrl(), CommonUtils.getAESsign(param), new HttpUtils.HttpListener() {
             @Override
             protected void onPostGet(HttpResponse httpResponse) {
                 super.onPostGet(httpResponse);
                 if (httpResponse != null) {
                     try {
-                        DGGLogUtils.d("doagreereal httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
+                        DGGLogUtils.d("doagreereal httpResponse.getResponseCode() = " + httpResponse.getResponseCode());
                         if (httpResponse.getResponseCode() == 200) {
                             AccountInfo ptAccountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                             // Uses the SDK-wide context because this fragment may already be

@@ -597,6 +597,9 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (time != null) {
+            time.cancel();
+        }
     }
 
     @Override

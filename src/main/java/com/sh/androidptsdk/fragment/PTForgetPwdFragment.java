@@ -337,6 +337,9 @@ public class PTForgetPwdFragment  extends PTBaseDialogFragment implements Dialog
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (time != null) {
+            time.cancel();
+        }
     }
 
     @Override

@@ -60,6 +60,7 @@ public class PTLoadingAnimFragment extends PTBaseDialogFragment implements Dialo
 	private TimerTask task;
 	private String accont;
 	private ImageView mPtHorizontalLogo = null;
+	private boolean mTimeOutPending = false;
 
 	/**
 	 * Both values are read back in onCreate. Without arguments, mLoadingType stays TYPE_OPENING.
@@ -90,8 +91,7 @@ public class PTLoadingAnimFragment extends PTBaseDialogFragment implements Dialo
 	/**
 	 * The timer thread cannot touch the dialog, so the timeout arrives here as a message on the
 	 * thread that created the fragment. While state is saved, a dismiss would commit a fragment
-	 * transaction and throw, so the message is dropped. The timer fires only once, so neither the
-	 * dismiss nor the auto-login is retried.
+	 * transaction and throw, so the timeout is kept and handled again in onResume.
 	 */
 	Handler handler = new Handler(new Handler.Callback() {
 
@@ -104,6 +104,8 @@ public class PTLoadingAnimFragment extends PTBaseDialogFragment implements Dialo
 					DGG_SDK.getInstance().setShouldLoign(true);
 					CommonUtils.Autologin(getActivity(), CommonUtils.getParams(CommonUtils.AutoAccount("params",(String)SharedPreferencesUtils.getParam(DGG_SDK.mContext, "relogin_token", ""))));
 				}
+			} else {
+				mTimeOutPending = true;
 			}
 			return false;
 		}
@@ -207,6 +209,10 @@ public class PTLoadingAnimFragment extends PTBaseDialogFragment implements Dialo
 	public void onResume() {
 		mStateEnable = true;
 		super.onResume();
+		if (mTimeOutPending) {
+			mTimeOutPending = false;
+			handler.sendEmptyMessage(1);
+		}
 	}
 
 	@Override
@@ -252,6 +258,10 @@ public class PTLoadingAnimFragment extends PTBaseDialogFragment implements Dialo
 			timer.cancel();
 			timer = null;
 		}
+		if (time != null) {
+			time.cancel();
+			time = null;
+		}
 	}
 	public void setSwitchAccount(boolean value){
 		mIsSwitchAccount = value;
@@ -270,7 +280,7 @@ public class PTLoadingAnimFragment extends PTBaseDialogFragment implements Dialo
 			}
 			return false;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	public boolean isStateEnable() {

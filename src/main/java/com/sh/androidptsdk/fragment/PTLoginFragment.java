@@ -474,10 +474,10 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null){
             try {
+                initView();
                 mPtPwdEdittext.setText(TextUtils.isEmpty(savedInstanceState.getString("password"))?mPtPwdEdittext.getText().toString():savedInstanceState.getString("password"));
                 mPtAccountEdittext.setText(TextUtils.isEmpty(savedInstanceState.getString("account"))?mPtAccountEdittext.getText().toString():savedInstanceState.getString("account"));
                 mPtBtnRegAndLogin.setText(TextUtils.isEmpty(savedInstanceState.getString("btn_text"))?mPtBtnRegAndLogin.getText().toString():savedInstanceState.getString("btn_text"));
-                initView();
             } catch (Exception e) {
                 e.printStackTrace();
                 DGGLogUtils.e("onSaveInstanceState",e);
@@ -757,7 +757,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                     AccountInfo ptAccountInfo = new AccountInfo();
                     try {
                         if (httpResponse != null) {
-                            DGGLogUtils.d("createGuestAccount httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
+                            DGGLogUtils.d("createGuestAccount httpResponse.getResponseCode() = " + httpResponse.getResponseCode());
                             if (httpResponse.getResponseCode() == 200) {
                                 ptAccountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                                 if (ptAccountInfo.getCode() == 1) {
@@ -779,7 +779,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                         DGGLogUtils.e("getGuestAccount", e);
                     }
 
-                    if (ptAccountInfo != null && ptAccountInfo.getCode() == 0) {
+                    if (ptAccountInfo != null && ptAccountInfo.getCode() != 1) {
                         DGG_SDK.hideFragment(getFragmentManager(), "loading_fragment");
                     }
                 }

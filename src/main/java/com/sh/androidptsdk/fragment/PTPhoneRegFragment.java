@@ -389,7 +389,7 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
             HttpUtils.httpPostStringAsync(CommonUtils.getRequestUrl(), params, new HttpUtils.HttpListener() {
                 @Override
                 protected void onPostGet(HttpResponse httpResponse) {
-                    AccountInfo ptAccountInfo = null;
+                    AccountInfo ptAccountInfo = new AccountInfo();
                     boolean toAgreeReal = false;
                     try {
                         if(ptLoadingAnimFragment.isSwitchAccount()) {
@@ -536,6 +536,7 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
     public void onDestroyView() {
         super.onDestroyView();
         if (time != null) {
+            time.cancel();
             time.onFinish();
             time = null;
         }

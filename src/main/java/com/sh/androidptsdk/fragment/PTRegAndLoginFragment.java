@@ -74,6 +74,7 @@ public class PTRegAndLoginFragment extends PTBaseDialogFragment implements Dialo
     private long mDownTime=0;   //上次处理的返回键按下时间，避免重复处理
     private String tempAccount = "";    //点击注册时，输入框中的值保存在临时变量，点击返回登录界面时恢复
     private String tempPwd = ""; //点击注册时，输入框中的值保存在临时变量，点击返回登录界面时恢复
+    private boolean mRestoring = false; //重建时恢复保存的输入，不再获取新的游客账号
 
 
     static PTRegAndLoginFragment newInstance(String lastFragmentTag) {
@@ -93,6 +94,7 @@ public class PTRegAndLoginFragment extends PTBaseDialogFragment implements Dialo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mFragmentTag = getTag();
+        mRestoring = savedInstanceState != null;
         DGGLogUtils.d("mFragmentTag = "+mFragmentTag);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -313,16 +315,17 @@ public class PTRegAndLoginFragment extends PTBaseDialogFragment implements Dialo
         if (savedInstanceState != null) {
             // 恢复保存的输入框、按钮文字及界面类型
             try {
+                mFragmentTag = savedInstanceState.getString("mFragmentTag");
+                initView();
                 mPtPwdEdittext.setText(TextUtils.isEmpty(savedInstanceState.getString("password"))?mPtPwdEdittext.getText().toString():savedInstanceState.getString("password"));
                 mPtAccountEdittext.setText(TextUtils.isEmpty(savedInstanceState.getString("account"))?mPtAccountEdittext.getText().toString():savedInstanceState.getString("account"));
                 mPtBtnRegAndLogin.setText(TextUtils.isEmpty(savedInstanceState.getString("btn_text"))?mPtBtnRegAndLogin.getText().toString():savedInstanceState.getString("btn_text"));
-                mPtCheckboxAgreeInteraction.setSelected(savedInstanceState.getBoolean("checkbox"));
-                mFragmentTag = savedInstanceState.getString("mFragmentTag");
-                initView();
+                mPtCheckboxAgreeInteraction.setChecked(savedInstanceState.getBoolean("checkbox"));
             }catch (Exception e){
                 DGGLogUtils.e("onSaveInstanceState",e);
             }
         }
+        mRestoring = false;
     }
 
     @Override
@@ -334,7 +337,7 @@ public class PTRegAndLoginFragment extends PTBaseDialogFragment implements Dialo
                 outState.putString("password", String.valueOf(mPtPwdEdittext.getText()));
                 outState.putString("account", String.valueOf(mPtAccountEdittext.getText()));
                 outState.putString("btn_text", String.valueOf(mPtBtnRegAndLogin.getText()));
-                outState.putBoolean("checkbox", mPtCheckboxAgreeInteraction.isSelected());
+                outState.putBoolean("checkbox", mPtCheckboxAgreeInteraction.isChecked());
                 outState.putString("mFragmentTag",mFragmentTag);
             }catch (Exception e){
                 DGGLogUtils.e("onSaveInstanceState",e);
@@ -357,7 +360,9 @@ public class PTRegAndLoginFragment extends PTBaseDialogFragment implements Dialo
             mPtPwdEdittext.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             mPtPwdEdittext.setText("");
             mPtAccountEdittext.setText("");
-           getGuestAccount();   //获取游客账号
+            if (!mRestoring) {
+                getGuestAccount();   //获取游客账号
+            }
             mPtBtnDropDown.setVisibility(View.GONE);
         }else if (mFragmentTag.equals("login_fragment")){
             //获取最后一次登录成功记录，显示在输入框中
@@ -421,7 +426,7 @@ public class PTRegAndLoginFragment extends PTBaseDialogFragment implements Dialo
             OnBack();//按下返回页面
             return false;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 
     /**

@@ -111,7 +111,7 @@ public class PTRegFragment extends PTBaseDialogFragment implements DialogInterfa
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checkStatus) {
                 DGGLogUtils.d("onCheckedChanged checkStatus = " + checkStatus);
-            	if (checkStatus && !TextUtils.isEmpty(mPtAccountEdittext.getText().toString())){
+            	if (checkStatus && !TextUtils.isEmpty(mPtAccountEdittext.getText().toString()) && (mPtChooseType != 1 || !TextUtils.isEmpty(mPtVfCodeEdittext.getText().toString()))){
                     mPtBtnRegAndLogin.setEnabled(true);
                 }else {
                     mPtBtnRegAndLogin.setEnabled(false);
@@ -532,7 +532,7 @@ public class PTRegFragment extends PTBaseDialogFragment implements DialogInterfa
                     super.onPostGet(httpResponse);
                     try {
                         if (httpResponse != null) {
-                            DGGLogUtils.d("createGuestAccount httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
+                            DGGLogUtils.d("createGuestAccount httpResponse.getResponseCode() = " + httpResponse.getResponseCode());
                             if (httpResponse.getResponseCode() == 200){
                         	    AccountInfo ptAccountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                         	    if (ptAccountInfo.getCode() == 1){
@@ -542,6 +542,7 @@ public class PTRegFragment extends PTBaseDialogFragment implements DialogInterfa
                                     params.put("repassword",ptAccountInfo.getData().getPassword());
                                     params.put("type","1");
                                     doRegister(params,1);
+                                    return;
                                 }else {
                                     Toast.makeText(getActivity(), ptAccountInfo.getMsg(), Toast.LENGTH_SHORT).show();
                                 }
@@ -595,6 +596,9 @@ public class PTRegFragment extends PTBaseDialogFragment implements DialogInterfa
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (time != null) {
+			time.cancel();
+		}
 	}
 
 	private void initView(){

@@ -592,9 +592,9 @@ public class DGG_SDK {
 
     /**
      * Creates a server order and then pays either on a web page or through Google Play. It returns
-     * silently without a context, a request or a logged-in account. The observer hears about the
-     * result only through the paths that call OnPayNotify, so a non-200 reply or a server code
-     * other than 1 produces no callback at all.
+     * silently without a context, a request or a logged-in account. An order that can't be made
+     * (no reply, a non-200 reply, a server code other than 1, a parse failure) is reported to the
+     * observer as 6002.
      */
     public void doPayVersion(final RequestPayInfo ptRequestPayInfo) {
         try {
@@ -691,10 +691,18 @@ public class DGG_SDK {
                                             if (!TextUtils.isEmpty(payInfo.getMsg())) {
                                                 Toast.makeText(DGG_SDK.mContext, payInfo.getMsg(), Toast.LENGTH_SHORT).show();
                                             }
-
-
+                                            ptPayBackInfo.setCode(6002);
+                                            ptPayBackInfo.setMsg(payInfo.getMsg());
+                                            if (DGG_SDK.getInstance().mObserver != null) {
+                                                DGG_SDK.getInstance().mObserver.OnPayNotify(ptPayBackInfo);
+                                            }
                                         }
-
+                                    } else {
+                                        ptPayBackInfo.setCode(6002);
+                                        ptPayBackInfo.setMsg("httpResponse.getResponseCode() != 200");
+                                        if (DGG_SDK.getInstance().mObserver != null) {
+                                            DGG_SDK.getInstance().mObserver.OnPayNotify(ptPayBackInfo);
+                                        }
                                     }
                                 } else {
                                     // A null response is reported as 6002, the same code used

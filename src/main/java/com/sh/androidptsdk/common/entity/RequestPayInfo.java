@@ -172,7 +172,7 @@ public class RequestPayInfo {
                 ", money='" + money + '\'' +
                 ", productId='" + productId + '\'' +
                 ", cpExtend='" + cpExtend + '\'' +
-                ", sysModel='" + sysModel +
+                ", sysModel='" + sysModel + '\'' +
                 ", orderId='" + orderId + '\'' +
                 ", roleId='" + roleId + '\'' +
                 ", roleName='" + roleName + '\'' +

@@ -325,7 +325,7 @@ public class FacebookSdk {
 	public static void OpenFbUrl(Context activity, String facebook_url){
 		try {
 			facebook_url = facebook_url.toLowerCase().replace("www.", "m.");
-			if (!facebook_url.startsWith("https"))
+			if (!facebook_url.startsWith("http"))
 				facebook_url = "https://" + facebook_url;
 			// Try the Facebook app deep link first. If startActivity throws, fall through to the
 			// plain URL in a browser.

@@ -52,14 +52,13 @@ public class GoogleInstallReferrer {
                             // be passed on as-is. For example, a 100-byte JSON string becomes 136
                             // characters.
                             DGG_SDK.getInstance().setGoogleInstallParam(Base64.encodeToString(jsonObject.toString().getBytes(), Base64.NO_WRAP));
-
-                            if (referrerClient != null) {
-                                referrerClient.endConnection();
-                            }
                         } catch (RemoteException | JSONException e) {
                             e.printStackTrace();
                         }
                         break;
+                }
+                if (referrerClient != null) {
+                    referrerClient.endConnection();
                 }
             }
 
