@@ -80,8 +80,8 @@ public class PopupWindowAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(MResource.getIdByName(context, MResource.layout, "common_pt_item_popup"), null);
-            viewHolder.mPtTxAccount = (TextView) convertView.findViewById(MResource.getIdByName(context, MResource.id, "pt_tx_account"));
-            viewHolder.mPtBtnDeSaveAccount = (ImageButton) convertView.findViewById(MResource.getIdByName(context, MResource.id, "pt_btn_del_save_account"));
+            viewHolder.mPtTxAccount = convertView.findViewById(MResource.getIdByName(context, MResource.id, "pt_tx_account"));
+            viewHolder.mPtBtnDeSaveAccount = convertView.findViewById(MResource.getIdByName(context, MResource.id, "pt_btn_del_save_account"));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

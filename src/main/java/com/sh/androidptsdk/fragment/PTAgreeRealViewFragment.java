@@ -77,9 +77,9 @@ public class PTAgreeRealViewFragment extends PTBaseRealDialogFragment implements
         getDialog().setCanceledOnTouchOutside(false);//设置点击空白地方不消失
 
         View view = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_agreereal"), null);
-        mPtNameEdittext = (EditText) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_edt_name"));
-        mPtIdCardEdittext = (EditText) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_edt_idcard"));
-        mPtAgreeReal = (TextView) view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_ok"));
+        mPtNameEdittext = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_edt_name"));
+        mPtIdCardEdittext = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_edt_idcard"));
+        mPtAgreeReal = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_ok"));
 
         mPtAgreeReal.setOnClickListener(new android.view.View.OnClickListener() {
             @Override

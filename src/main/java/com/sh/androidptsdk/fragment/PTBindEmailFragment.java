@@ -114,41 +114,41 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
         View rootView = inflater.inflate(MResource.getIdByName(getActivity(),
                 MResource.layout,
                 "fragment_pt_bindemail"), null);
-        mPtBtnRegBack = (ImageButton) rootView.findViewById(MResource.getIdByName(
+        mPtBtnRegBack = rootView.findViewById(MResource.getIdByName(
                 getActivity(),
                 MResource.id,
                 "pt_btn_reg_back"));
-        mPtBtnRegClose = (ImageButton) rootView.findViewById(MResource.getIdByName(
+        mPtBtnRegClose = rootView.findViewById(MResource.getIdByName(
                 getActivity(),
                 MResource.id,
                 "pt_btn_reg_close"));
-        mPtAccountEdittext = (EditText) rootView.findViewById(MResource.getIdByName(
+        mPtAccountEdittext = rootView.findViewById(MResource.getIdByName(
                 getActivity(),
                 MResource.id,
                 "pt_phone_edittext"));
-        mPtClearAccountInput = (ImageButton) rootView.findViewById(MResource.getIdByName(
+        mPtClearAccountInput = rootView.findViewById(MResource.getIdByName(
                 getActivity(),
                 MResource.id,
                 "pt_clear_phone_input"));
-        mPtClearvfCodetInput = (ImageButton) rootView.findViewById(MResource.getIdByName(
+        mPtClearvfCodetInput = rootView.findViewById(MResource.getIdByName(
                 getActivity(),
                 MResource.id,
                 "pt_clear_vf_code_input"));
-        mPtVfCodeEdittext = (EditText) rootView.findViewById(MResource.getIdByName(
+        mPtVfCodeEdittext = rootView.findViewById(MResource.getIdByName(
                 getActivity(),
                 MResource.id,
                 "pt_edittext_vf_code"));
-        mPtGetEamilCode = (TextView) rootView.findViewById(MResource.getIdByName(
+        mPtGetEamilCode = rootView.findViewById(MResource.getIdByName(
                 getActivity(),
                 MResource.id,
                 "pt_tx_get_vf_code"));
-        mPtBtnRegAndLogin = (Button) rootView.findViewById(MResource.getIdByName(
+        mPtBtnRegAndLogin = rootView.findViewById(MResource.getIdByName(
                 getActivity(),
                 MResource.id,
                 "pt_btn_reg"));
 
 
-        mPtReNoticText = (TextView) rootView.findViewById(MResource.getIdByName(
+        mPtReNoticText = rootView.findViewById(MResource.getIdByName(
                 getActivity(),
                 MResource.id,
                 "pt_real_notic"));

@@ -74,9 +74,9 @@ public class PTContactServicesFragment extends PTBaseDialogFragment implements D
 
 
     private void initView(View rootView) {
-        mPtBtnBack = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_back"));
-        mPtCsLinearLayout = (LinearLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "cs_lin"));
-        mPtCsScrollView = (ScrollView) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "cs_ScrollView"));
+        mPtBtnBack = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_back"));
+        mPtCsLinearLayout = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "cs_lin"));
+        mPtCsScrollView = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "cs_ScrollView"));
 
         // Dynamic info and its list must be non-null here. An empty list adds no rows.
         List<String> cs = DGG_SDK.getInstance().getDynamicInfo().getCs();

@@ -74,13 +74,13 @@ public class PTDetailsFragment extends PTBaseDialogFragment implements DialogInt
 	}
 
 	private void initView(View rootView){
-		mPtBtnBack = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_back"));
-		mPtDetailsAccoun = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_details_account"));
-		mPtModificationPwd = (RelativeLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_modification_pwd"));
-		mPtBindPhone = (RelativeLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_bind_phone"));
-		mPtContactServices = (RelativeLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_contact_services"));
-		mPtSwitchAccount = (RelativeLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_switch_account"));
-		mPtHorizontalLogo = (ImageView) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_horizontal_logo"));
+		mPtBtnBack = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_back"));
+		mPtDetailsAccoun = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_details_account"));
+		mPtModificationPwd = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_modification_pwd"));
+		mPtBindPhone = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_bind_phone"));
+		mPtContactServices = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_contact_services"));
+		mPtSwitchAccount = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_switch_account"));
+		mPtHorizontalLogo = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_horizontal_logo"));
 		//设置账号
 		if (DGG_SDK.getInstance().getPTAccountInfo() != null && !TextUtils.isEmpty(DGG_SDK.getInstance().getPTAccountInfo().getData().getAccount())) {
 			mAccount = DGG_SDK.getInstance().getPTAccountInfo().getData().getAccount();

@@ -76,16 +76,16 @@ public class PTForgetPwdFragment  extends PTBaseDialogFragment implements Dialog
         getDialog().setCanceledOnTouchOutside(false);
         View rootView = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_forget_pwd"), null);
 
-        mPtBtnRegBack = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_back"));
-        mPtAccountEdittext = (EditText) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_phone_edittext"));
-        mPtClearAccountInput = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_phone_input"));
-        mPtPwdEdittext = (EditText) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_pwd_edittext"));
-        mPtClearPwdInput = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_pwd_input"));
-        mPtVfCodeEdittext = (EditText) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_edittext_vf_code"));
-        mPtGetEamilCode =  (TextView)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_get_vf_code"));
-        mPtBtnRegAndLogin =  (Button)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg"));
+        mPtBtnRegBack = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_back"));
+        mPtAccountEdittext = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_phone_edittext"));
+        mPtClearAccountInput = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_phone_input"));
+        mPtPwdEdittext = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_pwd_edittext"));
+        mPtClearPwdInput = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_pwd_input"));
+        mPtVfCodeEdittext = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_edittext_vf_code"));
+        mPtGetEamilCode =  rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_get_vf_code"));
+        mPtBtnRegAndLogin =  rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg"));
         mPtBtnRegAndLogin.setEnabled(false);
-        mPtClearVfCodeInput =   (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_vf_code_input"));
+        mPtClearVfCodeInput =   rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_vf_code_input"));
         mPtPwdEdittext.setHint(MResource.getIdByName(getActivity(), MResource.string, "pt_input_forgetpwd_edit_hint"));
 
         mPtBtnRegBack.setOnClickListener(new View.OnClickListener() {

@@ -151,14 +151,14 @@ public class PTLoadingAnimFragment extends PTBaseDialogFragment implements Dialo
 	}
 
 	private void initView(View vw) {
-		mLoadingImageView = (ImageView) vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_loading_animation"));
-		mPtLoginLoadingView = (ImageView) vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_loading_animation"));
-		mPtBtnWwitchAccount = (Button) vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_switch_account"));
-		mPtLoginLoginingAccount = (TextView) vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_logining_account"));
-		mPtLinLoginLoading = (LinearLayout) vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_lin_login_loading"));
-		mPtLinLoading  = (LinearLayout) vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_lin_loading"));
-		mPtHorizontalLogo = (ImageView) vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_horizontal_logo"));
-		mPtLoginNumberTextView = (TextView) vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_login_number_text"));
+		mLoadingImageView = vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_loading_animation"));
+		mPtLoginLoadingView = vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_loading_animation"));
+		mPtBtnWwitchAccount = vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_switch_account"));
+		mPtLoginLoginingAccount = vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_logining_account"));
+		mPtLinLoginLoading = vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_lin_login_loading"));
+		mPtLinLoading  = vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_lin_loading"));
+		mPtHorizontalLogo = vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_horizontal_logo"));
+		mPtLoginNumberTextView = vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_login_number_text"));
 		
 		mPtBtnWwitchAccount.setOnClickListener(new View.OnClickListener() {
 

@@ -102,34 +102,34 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
         }
         View rootView = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_login"), null);
 
-        mPtAccountEdittext = (EditText) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_account_edittext"));
-        mPtClearAccountInput = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_account_input"));
-        mPtPwdEdittext = (EditText) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_pwd_edittext"));
-        mPtClearPwdInput = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_pwd_input"));
-        mptPwdDisplayCheckBox = (CheckBox) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_pwd_display_checkbox"));
-        mPtBtnRegAndLogin = (Button) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_btn_login"));
-        mPtRelForgetPwd = (RelativeLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_rel_forget_pwd"));
-        mPtTxAccountReg = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_account_reg"));
-        mPtTxForgetPwd = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_forget_pwd"));
-        mPtBtnDropDown = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_drop_down"));
-        mPtRootRelEditText = (RelativeLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_root_Rel"));
-        mPtthreeline_Textview = (TextView)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_threelogin_lin_notic"));
+        mPtAccountEdittext = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_account_edittext"));
+        mPtClearAccountInput = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_account_input"));
+        mPtPwdEdittext = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_pwd_edittext"));
+        mPtClearPwdInput = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_pwd_input"));
+        mptPwdDisplayCheckBox = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_pwd_display_checkbox"));
+        mPtBtnRegAndLogin = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_btn_login"));
+        mPtRelForgetPwd = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_rel_forget_pwd"));
+        mPtTxAccountReg = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_account_reg"));
+        mPtTxForgetPwd = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_forget_pwd"));
+        mPtBtnDropDown = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_drop_down"));
+        mPtRootRelEditText = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_root_Rel"));
+        mPtthreeline_Textview = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_threelogin_lin_notic"));
 
-        mPtThreeLoginLin = (LinearLayout)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_threelogin_lin"));
+        mPtThreeLoginLin = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_threelogin_lin"));
 
-        mPtRelatLayout_item1 = (RelativeLayout)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_relaytivelayout_item_1"));
-        mPtRelatLayout_item2 = (RelativeLayout)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_relaytivelayout_item_2"));
-        mPtRelatLayout_item3 = (RelativeLayout)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_relaytivelayout_item_3"));
-        mPtRelatLayout_item4 = (RelativeLayout)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_relaytivelayout_item_4"));
-        mPtRelatLayout_item5 = (RelativeLayout)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_relaytivelayout_item_5"));
-        mPtRelatLayout_item6 = (RelativeLayout)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_relaytivelayout_item_6"));
+        mPtRelatLayout_item1 = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_relaytivelayout_item_1"));
+        mPtRelatLayout_item2 = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_relaytivelayout_item_2"));
+        mPtRelatLayout_item3 = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_relaytivelayout_item_3"));
+        mPtRelatLayout_item4 = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_relaytivelayout_item_4"));
+        mPtRelatLayout_item5 = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_relaytivelayout_item_5"));
+        mPtRelatLayout_item6 = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_relaytivelayout_item_6"));
 
-        mPtthreelogin_item1 = (ImageButton)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_img_1"));
-        mPtthreelogin_item2 = (ImageButton)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_img_2"));
-        mPtthreelogin_item3 = (ImageButton)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_img_3"));
-        mPtthreelogin_item4 = (ImageButton)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_img_4"));
-        mPtthreelogin_item5 = (ImageButton)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_img_5"));
-        mPtthreelogin_item6 = (ImageButton)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_img_6"));
+        mPtthreelogin_item1 = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_img_1"));
+        mPtthreelogin_item2 = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_img_2"));
+        mPtthreelogin_item3 = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_img_3"));
+        mPtthreelogin_item4 = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_img_4"));
+        mPtthreelogin_item5 = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_img_5"));
+        mPtthreelogin_item6 = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_img_6"));
 
 
 

@@ -59,13 +59,13 @@ public class PTMainFragment extends PTBaseDialogFragment {
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		getDialog().setCanceledOnTouchOutside(false);
 		View rootView = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_main"), null);
-		mOneKeyRegBtn = (LinearLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "btn_on_one_key_reg"));
-		mOnEmailRegBtn = (LinearLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "btn_on_email_login"));
-		mOnAccountLoginBtn = (LinearLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "btn_on_account_login"));
-		mPtHorizontalLogo = (ImageView) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_horizontal_logo"));
-		mPtBtnBack= (ImageButton)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_back"));
-		mOnGoogleLoginBtn = (LinearLayout)rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "btn_on_google_login"));
-		mOnFacebookLoginlin= (LinearLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "btn_on_facebook_login"));
+		mOneKeyRegBtn = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "btn_on_one_key_reg"));
+		mOnEmailRegBtn = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "btn_on_email_login"));
+		mOnAccountLoginBtn = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "btn_on_account_login"));
+		mPtHorizontalLogo = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_horizontal_logo"));
+		mPtBtnBack= rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_back"));
+		mOnGoogleLoginBtn = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "btn_on_google_login"));
+		mOnFacebookLoginlin= rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "btn_on_facebook_login"));
 		callbackManager = CallbackManager.Factory.create();
 		// Facebook results arrive through this callback. Errors stop here, and nothing reaches the
 		// observer.

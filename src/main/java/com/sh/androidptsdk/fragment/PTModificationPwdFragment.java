@@ -88,15 +88,15 @@ public class PTModificationPwdFragment extends PTBaseDialogFragment implements D
 	/**初始化界面视图*/
 	private void initView (View rootView){
 
-		mPtBtnBack = (ImageButton)rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_btn_reg_back"));
-		mPtOriginalPwdEdittext = (EditText)rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_original_pwd_edittext"));
-		mPtBtnAffirmModification = (Button)rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_btn_affirm_modification"));
-		mPtClearOriginalPwdInput = (ImageButton)rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_clear_original_pwd_input"));
-		mPtNewPwdEdittext = (EditText)rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_new_pwd_edittext"));
-		mPtClearNewPwdInput = (ImageButton)rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_clear_new_pwd_input"));
-		mPtRepetitionNewPwdEdittext = (EditText)rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_repetition_new_pwd_edittext"));
-		mPtClearRepetitionNewPwdInput = (ImageButton)rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_clear_repetition_new_pwd_input"));
-		mPtVerticalImgLogo = (ImageView) rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_vertical_img_logo"));
+		mPtBtnBack = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_btn_reg_back"));
+		mPtOriginalPwdEdittext = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_original_pwd_edittext"));
+		mPtBtnAffirmModification = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_btn_affirm_modification"));
+		mPtClearOriginalPwdInput = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_clear_original_pwd_input"));
+		mPtNewPwdEdittext = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_new_pwd_edittext"));
+		mPtClearNewPwdInput = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_clear_new_pwd_input"));
+		mPtRepetitionNewPwdEdittext = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_repetition_new_pwd_edittext"));
+		mPtClearRepetitionNewPwdInput = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_clear_repetition_new_pwd_input"));
+		mPtVerticalImgLogo = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_vertical_img_logo"));
 
 		try {
 			DisplayImageOptions options = DGG_SDK.getInstance().getImgOptions("pt_img_vertical_logo", "pt_img_vertical_logo");

@@ -95,23 +95,23 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
     }
 
     private void initView(View rootView){
-        mPtClearPhoneInput = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_phone_input"));
-        mPtPhoneEdittext = (EditText) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_phone_edittext"));
-        mPtEdittextVfCode = (EditText) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_edittext_vf_code"));
-        mPtPwdEdittext = (EditText) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_pwd_edittext"));
-        mPtClearPwdInput = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_pwd_input"));
-        mPtClearVfCodeInput = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_vf_code_input"));
-        mPtBtnUserAgreement = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_user_agreement"));
-        mPtTxRegTips = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_reg_tips"));
-        mPtTxGetVfCode = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_get_vf_code"));
-        mPtCheckboxAgreeInteraction = (CheckBox) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_checkbox_agree_interaction"));
-        mPtBtnReg = (Button) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg"));
-        mPtBtnRegBack = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_back"));
-        mPtLinInputPhone = (LinearLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_lin_input_phone"));
-        mPtLinInputVfCode = (LinearLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_lin_input_verification_code"));
-        mPtLinPwd = (RelativeLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "common_pt_pwd_input"));
+        mPtClearPhoneInput = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_phone_input"));
+        mPtPhoneEdittext = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_phone_edittext"));
+        mPtEdittextVfCode = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_edittext_vf_code"));
+        mPtPwdEdittext = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_pwd_edittext"));
+        mPtClearPwdInput = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_pwd_input"));
+        mPtClearVfCodeInput = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_vf_code_input"));
+        mPtBtnUserAgreement = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_user_agreement"));
+        mPtTxRegTips = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_reg_tips"));
+        mPtTxGetVfCode = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_get_vf_code"));
+        mPtCheckboxAgreeInteraction = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_checkbox_agree_interaction"));
+        mPtBtnReg = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg"));
+        mPtBtnRegBack = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_back"));
+        mPtLinInputPhone = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_lin_input_phone"));
+        mPtLinInputVfCode = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_lin_input_verification_code"));
+        mPtLinPwd = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "common_pt_pwd_input"));
 		
-		mPtVerticalImgLogo = (ImageView) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_vertical_img_logo"));
+		mPtVerticalImgLogo = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_vertical_img_logo"));
         try {
             DisplayImageOptions options = DGG_SDK.getInstance().getImgOptions("pt_img_vertical_logo", "pt_img_vertical_logo");
             ImageLoader.getInstance().displayImage(DGG_SDK.getInstance().getDynamicInfo().getSm_logo(), mPtVerticalImgLogo, options);

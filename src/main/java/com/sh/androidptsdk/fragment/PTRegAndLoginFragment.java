@@ -102,21 +102,21 @@ public class PTRegAndLoginFragment extends PTBaseDialogFragment implements Dialo
         setCancelable(false);//设置点击空白处不关闭对话框
         getDialog().setCanceledOnTouchOutside(false);//设置点击空白处不关闭对话框
         View rootView = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_reg_and_login"), null);
-        mPtBtnRegBack = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_back"));
-        mPtAccountEdittext = (EditText) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_account_edittext"));
-        mPtClearAccountInput = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_account_input"));
-        mPtPwdEdittext = (EditText) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_pwd_edittext"));
-        mPtClearPwdInput = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_pwd_input"));
-        mPtCheckboxAgreeInteraction = (CheckBox) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_checkbox_agree_interaction"));
-        mPtBtnUserAgreement = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_user_agreement"));
-        mPtBtnRegAndLogin = (Button) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_and_login"));
-        mPtLinAgreeInteraction = (LinearLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_lin_agree_interaction"));
-        mPtRelForgetPwd = (RelativeLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_rel_forget_pwd"));
-        mPtTxAccountReg = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_account_reg"));
-        mPtTxForgetPwd = (TextView) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_forget_pwd"));
-        mPtVerticalImgLogo = (ImageView) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_vertical_img_logo"));
-        mPtBtnDropDown = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_drop_down"));
-        mPtRootRelEditText = (RelativeLayout) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_root_Rel"));
+        mPtBtnRegBack = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_back"));
+        mPtAccountEdittext = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_account_edittext"));
+        mPtClearAccountInput = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_account_input"));
+        mPtPwdEdittext = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_pwd_edittext"));
+        mPtClearPwdInput = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_pwd_input"));
+        mPtCheckboxAgreeInteraction = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_checkbox_agree_interaction"));
+        mPtBtnUserAgreement = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_user_agreement"));
+        mPtBtnRegAndLogin = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg_and_login"));
+        mPtLinAgreeInteraction = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_lin_agree_interaction"));
+        mPtRelForgetPwd = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_rel_forget_pwd"));
+        mPtTxAccountReg = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_account_reg"));
+        mPtTxForgetPwd = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_forget_pwd"));
+        mPtVerticalImgLogo = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_vertical_img_logo"));
+        mPtBtnDropDown = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_drop_down"));
+        mPtRootRelEditText = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_root_Rel"));
         try {
             DisplayImageOptions options = DGG_SDK.getInstance().getImgOptions("pt_img_vertical_logo", "pt_img_vertical_logo");
             ImageLoader.getInstance().displayImage(DGG_SDK.getInstance().getDynamicInfo().getSm_logo(), mPtVerticalImgLogo, options);

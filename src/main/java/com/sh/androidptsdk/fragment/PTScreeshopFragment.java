@@ -62,10 +62,10 @@ public class PTScreeshopFragment extends PTBaseDialogFragment implements OnKeyLi
 		this.setCancelable(false);
 		getDialog().setCanceledOnTouchOutside(false);
 		View rootView = inflater.inflate(MResource.getIdByName(getActivity(),MResource.layout,"fragment_pt_screenshot"),null);
-		mPtBtnRegBack = (ImageButton) rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_btn_reg_back"));
-		mPtAccountEdittext = (EditText) rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_screenshot_accountedittext"));
-		mPtPWDEdittext = (EditText) rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_screenshot_pwdedittext"));
-		mPtBtnRegAndLogin = (Button) rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_btn_reg"));
+		mPtBtnRegBack = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_btn_reg_back"));
+		mPtAccountEdittext = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_screenshot_accountedittext"));
+		mPtPWDEdittext = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_screenshot_pwdedittext"));
+		mPtBtnRegAndLogin = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_btn_reg"));
 		
 		//禁止获取文本输入框焦点
 		mPtAccountEdittext.setText(account);

@@ -35,7 +35,7 @@ public class PTWebViewFragment extends PTBaseDialogFragment implements DialogInt
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
         View rootView = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_webview"), null);
-        mWebView = (WebView) rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_webview"));
+        mWebView = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_webview"));
         rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_webview_close"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
