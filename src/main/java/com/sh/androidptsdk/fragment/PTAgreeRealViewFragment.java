@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -28,6 +29,7 @@ import com.sh.androidptsdk.utils.MobileInfoUtil;
 import com.sh.androidptsdk.utils.http.HttpResponse;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 /**
@@ -63,7 +65,7 @@ public class PTAgreeRealViewFragment extends PTBaseRealDialogFragment implements
         mFragmentTag = this.getTag();
         DGGLogUtils.d("mFragmentTag = " + mFragmentTag);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         DisplayMetrics dm = new DisplayMetrics();
         this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -197,7 +199,7 @@ public class PTAgreeRealViewFragment extends PTBaseRealDialogFragment implements
                 if (httpResponse != null) {
                     try {
                         DGGLogUtils.d("doagreereal httpResponse.getResponseCode() = " + httpResponse.getResponseCode());
-                        if (httpResponse.getResponseCode() == 200) {
+                        if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             AccountInfo ptAccountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                             // Uses the SDK-wide context because this fragment may already be
                             // detached when the response arrives.

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -32,6 +33,7 @@ import com.sh.androidptsdk.utils.MobileInfoUtil;
 import com.sh.androidptsdk.utils.http.HttpResponse;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -71,7 +73,7 @@ public class PTForgetPwdFragment  extends PTBaseDialogFragment implements Dialog
                              Bundle savedInstanceState) {
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
         View rootView = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_forget_pwd"), null);
@@ -440,7 +442,7 @@ public class PTForgetPwdFragment  extends PTBaseDialogFragment implements Dialog
                 try {
                     if (httpResponse != null) {
                         DGGLogUtils.d("getVfCode httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
-                        if (httpResponse.getResponseCode() == 200) {
+                        if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             int code = JSONUtils.getInt(new String(httpResponse.getResponseBody()), "code", -1);
                             String msg = JSONUtils.getString(new String(httpResponse.getResponseBody()), "msg", "");
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
@@ -493,7 +495,7 @@ public class PTForgetPwdFragment  extends PTBaseDialogFragment implements Dialog
                     if (httpResponse != null)
                     {
                         DGGLogUtils.d("doLogin httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
-                        if (httpResponse.getResponseCode() == 200)
+                        if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK)
                         {
 
                             int code =  JSONUtils.getInt(new String(httpResponse.getResponseBody()),"code",-1);

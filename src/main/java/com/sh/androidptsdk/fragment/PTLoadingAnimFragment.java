@@ -2,6 +2,7 @@ package com.sh.androidptsdk.fragment;
 
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -118,7 +119,7 @@ public class PTLoadingAnimFragment extends PTBaseDialogFragment implements Dialo
 		DGGLogUtils.d("tag = " + getTag());
 		// This has to precede setting the dialog's content, so it comes before inflation.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View rootView = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_loading_anim"),
 				null);
 

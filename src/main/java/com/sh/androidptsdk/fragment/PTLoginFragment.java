@@ -3,6 +3,7 @@ package com.sh.androidptsdk.fragment;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -50,6 +51,7 @@ import com.sh.androidptsdk.utils.MobileInfoUtil;
 import com.sh.androidptsdk.utils.http.HttpResponse;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,7 +94,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
     {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getDialog().getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
         getDialog().setCanceledOnTouchOutside(true);
 
@@ -628,7 +630,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                 try {
                     if (httpResponse != null) {
                         DGGLogUtils.d("doRegister httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
-                        if (httpResponse.getResponseCode() == 200) {
+                        if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             ptAccountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                             DGG_SDK.getInstance().setPTAccountInfo(ptAccountInfo);
                             //存储登录的账号和密码，以及用户的信息，并更新账号数据库。
@@ -691,7 +693,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                     } else {
                         if (httpResponse != null) {
                             DGGLogUtils.d("doLogin httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
-                            if (httpResponse.getResponseCode() == 200) {
+                            if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 ptAccountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                                 DGG_SDK.getInstance().setPTAccountInfo(ptAccountInfo);
                                 //存储登录的账号和密码，以及整个的账号信息
@@ -758,7 +760,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                     try {
                         if (httpResponse != null) {
                             DGGLogUtils.d("createGuestAccount httpResponse.getResponseCode() = " + httpResponse.getResponseCode());
-                            if (httpResponse.getResponseCode() == 200) {
+                            if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 ptAccountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                                 if (ptAccountInfo.getCode() == 1) {
                                     HashMap<String, Object> params = MobileInfoUtil.getPhoneMap();
@@ -969,7 +971,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                 try {
                     if (httpResponse != null){
                         DGGLogUtils.d("doLogin httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
-                        if (httpResponse.getResponseCode() == 200) {
+                        if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             ptAccountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                             DGG_SDK.getInstance().setPTAccountInfo(ptAccountInfo);
                             //存储登录的账号和密码，以及整个的账号信息。。

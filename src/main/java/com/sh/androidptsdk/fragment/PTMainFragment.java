@@ -1,6 +1,7 @@
 package com.sh.androidptsdk.fragment;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -27,6 +28,7 @@ import com.sh.androidptsdk.utils.MResource;
 import com.sh.androidptsdk.utils.MobileInfoUtil;
 import com.sh.androidptsdk.utils.http.HttpResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 /**
@@ -56,7 +58,7 @@ public class PTMainFragment extends PTBaseDialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		DGGLogUtils.d("tag = " + getTag());
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getDialog().setCanceledOnTouchOutside(false);
 		View rootView = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_main"), null);
 		mOneKeyRegBtn = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "btn_on_one_key_reg"));
@@ -192,7 +194,7 @@ public class PTMainFragment extends PTBaseDialogFragment {
 					if (response != null) {
 						DGGLogUtils.d("doLogin httpResponse.getResponseBody() = "
 								+ new String(response.getResponseBody()));
-						if (response.getResponseCode() == 200) {
+						if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							ptInfo = CommonUtils.encodeAccountInfo(response.getResponseBody());
 							// The parsed info is stored even when its code is not 1.
 							DGG_SDK.getInstance().setPTAccountInfo(ptInfo);

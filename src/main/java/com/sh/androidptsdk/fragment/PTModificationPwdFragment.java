@@ -3,6 +3,7 @@ package com.sh.androidptsdk.fragment;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -34,6 +35,7 @@ import com.sh.androidptsdk.utils.MResource;
 import com.sh.androidptsdk.utils.MobileInfoUtil;
 import com.sh.androidptsdk.utils.http.HttpResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 /**
@@ -72,7 +74,7 @@ public class PTModificationPwdFragment extends PTBaseDialogFragment implements D
 	@SuppressWarnings("deprecation")
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getDialog().setCanceledOnTouchOutside(false);
 
 		//加载布局文件
@@ -319,7 +321,7 @@ public class PTModificationPwdFragment extends PTBaseDialogFragment implements D
 						//服务器返回的字符串解析
 						if (null!=httpResponse) {
 							DGGLogUtils.d("affirmModification httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
-							if (httpResponse.getResponseCode()==200) {
+							if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								int state = JSONUtils.getInt(new String(httpResponse.getResponseBody()), "code", -1);
 								msg = JSONUtils.getString(new String(httpResponse.getResponseBody()), "msg", "");
 								if(state==1){

@@ -2,6 +2,7 @@ package com.sh.androidptsdk.fragment;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -37,6 +38,7 @@ import com.sh.androidptsdk.utils.MResource;
 import com.sh.androidptsdk.utils.MobileInfoUtil;
 import com.sh.androidptsdk.utils.http.HttpResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogInterface.OnKeyListener ,View.OnClickListener{
@@ -83,7 +85,7 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
         View rootView = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_pnhoe_reg"), null);
@@ -398,7 +400,7 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
                         }
                         if(null != httpResponse){
                             DGGLogUtils.d("doRegist httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
-                            if(httpResponse.getResponseCode() == 200) {
+                            if(httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 ptAccountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                                 DGG_SDK.getInstance().setPTAccountInfo(ptAccountInfo);
                                 if (ptAccountInfo.getCode() == 1) {//注册成功
@@ -464,7 +466,7 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
                     try {
                         if(null != httpResponse){
                             DGGLogUtils.d("bindPhone httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
-                            if(httpResponse.getResponseCode() == 200) {
+                            if(httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 int code = JSONUtils.getInt(new String(httpResponse.getResponseBody()), "code", -1);
                                 msg = JSONUtils.getString(new String(httpResponse.getResponseBody()), "msg", "");
                                 if (code == 1) {//绑定成功
@@ -506,7 +508,7 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
                     try {
                         if(null != httpResponse){
                             DGGLogUtils.d("doResetPwd httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
-                            if(httpResponse.getResponseCode() == 200) {
+                            if(httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 int code = JSONUtils.getInt(new String(httpResponse.getResponseBody()), "code", -1);
                                 msg = JSONUtils.getString(new String(httpResponse.getResponseBody()), "msg", "");
                                 if (code == 1) {//重置成功
@@ -576,7 +578,7 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
                 try {
                     if(null != httpResponse){
                         DGGLogUtils.d("getVfCode httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
-                        if(httpResponse.getResponseCode() == 200) {
+                        if(httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             int code = JSONUtils.getInt(new String(httpResponse.getResponseBody()), "code", -1);
                             String msg = JSONUtils.getString(new String(httpResponse.getResponseBody()), "msg", "");
                             Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT).show();
@@ -609,7 +611,7 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
                     try {
                         if(null != httpResponse){
                             DGGLogUtils.d("getResetVfCode httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
-                            if(httpResponse.getResponseCode() == 200) {
+                            if(httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 int code = JSONUtils.getInt(new String(httpResponse.getResponseBody()), "code", -1);
                                 String msg = JSONUtils.getString(new String(httpResponse.getResponseBody()), "msg", "");
                                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();

@@ -45,6 +45,7 @@ import com.sh.androidptsdk.utils.MobileInfoUtil;
 import com.sh.androidptsdk.utils.http.HttpResponse;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -542,7 +543,7 @@ public class PTRegAndLoginFragment extends PTBaseDialogFragment implements Dialo
                         }
                         if (httpResponse!=null){
                             DGGLogUtils.d("doLogin httpResponse.getResponseCode() = "+httpResponse.getResponseCode());
-                            if (httpResponse.getResponseCode() == 200) {
+                            if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 ptAccountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                                 DGG_SDK.getInstance().setPTAccountInfo(ptAccountInfo);
                                 if (ptAccountInfo.getCode() == 1) {
@@ -602,7 +603,7 @@ public class PTRegAndLoginFragment extends PTBaseDialogFragment implements Dialo
                         }
                         if (httpResponse!=null){
                             DGGLogUtils.d("doLogin httpResponse.getResponseCode() = "+httpResponse.getResponseCode());
-                            if (httpResponse.getResponseCode() == 200) {
+                            if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 ptAccountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                                 DGG_SDK.getInstance().setPTAccountInfo(ptAccountInfo);
                                 if (ptAccountInfo.getCode() == 1) {
@@ -654,7 +655,7 @@ public class PTRegAndLoginFragment extends PTBaseDialogFragment implements Dialo
                     try {
                         if(httpResponse != null){
                             DGGLogUtils.d("createGuestAccount httpResponse.getResponseCode() = "+httpResponse.getResponseCode());
-                            if (httpResponse.getResponseCode() == 200) {
+                            if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 AccountInfo ptAccountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                                 mPtAccountEdittext.setText(ptAccountInfo.getData().getAccount());
                                 mPtAccountEdittext.setSelection(mPtAccountEdittext.getText().toString().length());

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -38,6 +39,7 @@ import com.sh.androidptsdk.utils.MobileInfoUtil;
 import com.sh.androidptsdk.utils.http.HttpResponse;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -82,7 +84,7 @@ public class PTRegFragment extends PTBaseDialogFragment implements DialogInterfa
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		setCancelable(false);
 		getDialog().setCanceledOnTouchOutside(false);
@@ -472,7 +474,7 @@ public class PTRegFragment extends PTBaseDialogFragment implements DialogInterfa
 					}
 					if (httpResponse != null) {
 						DGGLogUtils.d("doRegister httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
-						if (httpResponse.getResponseCode() == 200) {
+						if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							ptAccountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
 							DGG_SDK.getInstance().setPTAccountInfo(ptAccountInfo);
 							Toast.makeText(DGG_SDK.mContext, ptAccountInfo.getMsg(), Toast.LENGTH_SHORT).show();
@@ -533,7 +535,7 @@ public class PTRegFragment extends PTBaseDialogFragment implements DialogInterfa
                     try {
                         if (httpResponse != null) {
                             DGGLogUtils.d("createGuestAccount httpResponse.getResponseCode() = " + httpResponse.getResponseCode());
-                            if (httpResponse.getResponseCode() == 200){
+                            if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK){
                         	    AccountInfo ptAccountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                         	    if (ptAccountInfo.getCode() == 1){
                         	        HashMap<String, Object> params = MobileInfoUtil.getPhoneMap();
@@ -573,7 +575,7 @@ public class PTRegFragment extends PTBaseDialogFragment implements DialogInterfa
                 try {
                     if (httpResponse != null) {
                         DGGLogUtils.d("getVfCode httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
-                        if (httpResponse.getResponseCode() == 200){
+                        if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK){
                             int code = JSONUtils.getInt(new String(httpResponse.getResponseBody()), "code", -1);
                             String msg = JSONUtils.getString(new String(httpResponse.getResponseBody()), "msg", "");
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -410,7 +411,7 @@ public class CommonUtils {
                 super.onPostGet(httpResponse);
                 AccountInfo info = null;
                 try {
-                    if (httpResponse != null && httpResponse.getResponseCode() == 200) {
+                    if (httpResponse != null && httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         info = encodeAccountInfo(httpResponse.getResponseBody());
                     }
                 } catch (JSONException e) {

@@ -54,6 +54,7 @@ import com.sh.androidptsdk.fragment.PTWebViewFragment2;
 import com.sh.androidptsdk.utils.http.HttpResponse;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 public class DGG_SDK {
@@ -647,7 +648,7 @@ public class DGG_SDK {
                                 if (httpResponse != null) {
                                     DGGLogUtils.d("httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
 
-                                    if (httpResponse.getResponseCode() == 200) {
+                                    if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                         payInfo = CommonUtils.encodePayInfo(httpResponse.getResponseBody());
                                         if (payInfo.getCode() == 1) {
                                              // A non-empty payment URL takes priority. A Google
