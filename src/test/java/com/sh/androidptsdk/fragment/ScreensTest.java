@@ -27,7 +27,7 @@ public class ScreensTest extends SdkTestBase {
         assertNotNull(view("main_fragment", "btn_on_account_login"));
         DGG_SDK.showFragment(activity, "login_fragment", PTRegAndLoginFragment.newInstance("main_fragment"));
         assertNotNull(view("login_fragment", "pt_btn_reg_and_login"));
-        FacebookSdk.showFBbwranDialog(activity);
+        FacebookSdk.showFBWarnDialog(activity);
         Dialog warn = ShadowDialog.getLatestDialog();
         assertNotNull(warn.findViewById(MResource.getIdByName(activity, MResource.id, "pt_warn_close")));
     }

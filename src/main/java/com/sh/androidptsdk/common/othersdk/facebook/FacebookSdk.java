@@ -73,11 +73,11 @@ public class FacebookSdk {
 
 	public WeakReference<Activity> reference;
 
-	public FacebookSdk(Activity mac, FacebookLoginCallback mcallback) {
-		reference = new WeakReference<>(mac);
+	public FacebookSdk(Activity activity, FacebookLoginCallback mcallback) {
+		reference = new WeakReference<>(activity);
 		// The static callback is overwritten by each new instance. Static login() and auto-login
 		// use whichever instance was constructed last.
-		this.mcallback = mcallback;
+		FacebookSdk.mcallback = mcallback;
 		setfacebook();
 	}
 
@@ -107,11 +107,9 @@ public class FacebookSdk {
 	public static void getKeyHash(Activity context) {
 
 		try {
-			int i = 0;
 			PackageInfo info = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), PackageManager.GET_SIGNATURES);
 			for (Signature signature : info.signatures) {
-				i++;
 				// Logs the Base64 SHA-1 of each signing certificate. Base64.DEFAULT adds a
 				// trailing newline.
 				MessageDigest md = MessageDigest.getInstance("SHA");
@@ -166,7 +164,7 @@ public class FacebookSdk {
 	// 判断是否登陆
 	public static boolean isLogin() {
 		// Logged in means a current token exists and has not expired.
-		return AccessToken.getCurrentAccessToken() == null ? false: !AccessToken.getCurrentAccessToken().isExpired();
+		return AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired();
 	}
 
 	public static void login(Activity activity) {
@@ -189,7 +187,7 @@ public class FacebookSdk {
 	}
 
 	// 获取Facebook 登陆后的昵称
-	private static void getNikeName(final FacebookLoginCallback facebookCallback) {
+	private static void getNickName(final FacebookLoginCallback facebookCallback) {
 		GraphRequest request = GraphRequest.newMeRequest(
 				AccessToken.getCurrentAccessToken(),
 				new GraphRequest.GraphJSONObjectCallback() {
@@ -197,11 +195,11 @@ public class FacebookSdk {
 					public void onCompleted(JSONObject object,
 											GraphResponse response) {
 						// The name stays empty when the graph object is null.
-						String nikeName = "";
+						String nickName = "";
 						if(object != null)
-							nikeName = object.optString("name");
+							nickName = object.optString("name");
 
-						facebookCallback.onSuccess(AccessToken.getCurrentAccessToken().getToken(),nikeName);
+						facebookCallback.onSuccess(AccessToken.getCurrentAccessToken().getToken(),nickName);
 					}
 				});
 		request.executeAsync();
@@ -286,7 +284,7 @@ public class FacebookSdk {
 		// when it can show.
 		final ShareDialog shareDialog = new ShareDialog(context);
 
-		if (shareDialog.canShow(SharePhotoContent.class)) {
+		if (ShareDialog.canShow(SharePhotoContent.class)) {
 
 			shareDialog.registerCallback(mcallbackManager, new FacebookCallback<Sharer.Result>() {
 				@Override
@@ -310,7 +308,7 @@ public class FacebookSdk {
 			DGGLogUtils.d("Not support share dialog："  );
 			// Report the error first, then show the warning dialog.
 			shareCallback.onError("Not support share dialog："  );
-			showFBbwranDialog(context);
+			showFBWarnDialog(context);
 		}
 	}
 
@@ -338,19 +336,19 @@ public class FacebookSdk {
 		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(facebook_url)));
 	}
 
-	public static void showFBbwranDialog(Activity tActivity) {
+	public static void showFBWarnDialog(Activity activity) {
 		if (DGG_SDK.getInstance().getDynamicInfo() == null || DGG_SDK.getInstance().getDynamicInfo().getCommentInfo() == null)
 			return;
 		// After the null return above, the left operand is false, so this test is always true. The
 		// dialog shows whenever comment info exists.
 		if (!(DGG_SDK.getInstance().getDynamicInfo().getCommentInfo() == null & TextUtils.isEmpty(DGG_SDK.getInstance().getDynamicInfo().getCommentInfo().getTitle()))) {
 			DisplayMetrics dm=new DisplayMetrics();
-			tActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-			int layoutId = MResource.getIdByName(tActivity, MResource.layout, "common_pt_warn");
-			View sviv = LayoutInflater.from(tActivity).inflate(layoutId, null);
+			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+			int layoutId = MResource.getIdByName(activity, MResource.layout, "common_pt_warn");
+			View dialogView = LayoutInflater.from(activity).inflate(layoutId, null);
 
-			TextView cancle = sviv.findViewById(MResource.getIdByName(tActivity, MResource.id, "pt_warn_close"));
-			cancle.setOnClickListener(new View.OnClickListener() {
+			TextView close = dialogView.findViewById(MResource.getIdByName(activity, MResource.id, "pt_warn_close"));
+			close.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (FBwarndialog != null){
@@ -360,17 +358,17 @@ public class FacebookSdk {
 			});
 
 			// Kept static so the close button dismisses the latest dialog.
-			FBwarndialog = new Dialog(tActivity);
-			FBwarndialog.setContentView(sviv);
+			FBwarndialog = new Dialog(activity);
+			FBwarndialog.setContentView(dialogView);
 			FBwarndialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			FBwarndialog.setCanceledOnTouchOutside(false); // 点击Dialog外部区域不关闭Dialog
 			FBwarndialog.show();
 
-			// The width is set after show(): 60% in landscape and 80% in portrait, so 1080 px
-			// gives 864 px. Other orientations keep the default size.
-			if (tActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			// The width is set after show(): 60% in landscape and 80% in portrait. Other
+			// orientations keep the default size.
+			if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				FBwarndialog.getWindow().setLayout((int)(dm.widthPixels*0.6),WindowManager.LayoutParams.WRAP_CONTENT);//设置dialog宽高
-			}else if (tActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			}else if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				FBwarndialog.getWindow().setLayout((int)(dm.widthPixels*0.8),WindowManager.LayoutParams.WRAP_CONTENT);//设置dialog宽高
 			}
 		}

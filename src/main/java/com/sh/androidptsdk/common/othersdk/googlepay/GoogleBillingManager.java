@@ -33,7 +33,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         this.activity = activity;
         // Pending purchases are enabled on the client, and this object is registered as the
         // receiver of purchase updates.
-        billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(GoogleBillingManager.this).build();
+        billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(this).build();
     }
 
     public interface GoogleBillingResultListener<T> {
@@ -48,29 +48,29 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
      * @param listener
      */
     public void startConnect(GoogleBillingResultListener<Boolean> listener) {
-        setLog("googlepay connect server");
+        log("googlepay connect server");
         // Connection state is only this flag. It is set on a successful setup and cleared on
         // disconnect. While it is true, no new connection is started and the listener is answered
         // at once.
         if (isGoogleConnected) {
-            setLog("已连接");
+            log("已连接");
             if (listener != null) {
                 listener.onSuccess(true);
             }
         } else {
-            setLog("googlepay connect server  loading");
+            log("googlepay connect server  loading");
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         // The BillingClient is ready. You can query purchases here.
-                        setLog("googlepay connect server  success");
+                        log("googlepay connect server  success");
                         isGoogleConnected = true;
                         if (listener != null) {
                             listener.onSuccess(true);
                         }
                     } else {
-                        setLog("googlepay connect server  fiail： " + billingResult.getDebugMessage());
+                        log("googlepay connect server  fiail： " + billingResult.getDebugMessage());
                         if (listener != null) {
                             listener.onError(billingResult.getResponseCode(), billingResult.getDebugMessage());
                         }
@@ -81,7 +81,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                 public void onBillingServiceDisconnected() {
                     // Try to restart the connection on the next request to
                     // Google Play by calling the startConnection() method.
-                    setLog("googlepay connect server - stop connect ");
+                    log("googlepay connect server - stop connect ");
                     // This only clears the flag and does not reconnect. The next startConnect call
                     // opens a new connection.
                     isGoogleConnected = false;
@@ -91,9 +91,9 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
     }
 
     public void getProductDetail(final String productId, final GoogleBillingResultListener<SkuDetails> listener) {
-        setLog("googlepay query productId：" + productId);
+        log("googlepay query productId：" + productId);
         if (TextUtils.isEmpty(productId)) {
-            setLog("googlepay query fail , productId=null");
+            log("googlepay query fail , productId=null");
             if (listener != null) {
                 listener.onError(BillingClient.BillingResponseCode.ERROR, "sku is is empty");
             }
@@ -109,9 +109,9 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                     // succeeded.
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
                         for (SkuDetails detail : skuDetailsList) {
-                            setLog("googlepay query success   " + detail.getSku() + "  productid=" + productId);
+                            log("googlepay query success   " + detail.getSku() + "  productid=" + productId);
                             if (productId.equals(detail.getSku())) {//匹配商品
-                                setLog("googlepay query success pipei：" + productId);
+                                log("googlepay query success pipei：" + productId);
                                 skuDetails = detail;
                                 break;
                             }
@@ -147,15 +147,15 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                         public void onSkuDetailsResponse(BillingResult billingResult,
                                                          List<SkuDetails> skuDetailsList) {
                             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                setLog("查询成功:" + billingResult.getDebugMessage() + "list:" + skuDetailsList.size());
+                                log("查询成功:" + billingResult.getDebugMessage() + "list:" + skuDetailsList.size());
                                 if (listener != null) {
                                     listener.onSuccess(skuDetailsList);
                                 }
                                 for (SkuDetails detail : skuDetailsList) {
-                                    setLog("查询成功1:" + detail.getSku());
+                                    log("查询成功1:" + detail.getSku());
                                 }
                             } else {
-                                setLog(billingResult.getResponseCode() + ",查询失败：" + billingResult.getDebugMessage());
+                                log(billingResult.getResponseCode() + ",查询失败：" + billingResult.getDebugMessage());
                                 if (listener != null) {
                                     listener.onError(billingResult.getResponseCode(), billingResult.getDebugMessage());
                                 }
@@ -184,14 +184,14 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
      * @param listener
      */
     public void startPay(SkuDetails skuDetails, String orderId, String money, GoogleBillingResultListener<List<Purchase>> listener) {
-        setLog("调起谷歌支付：" + orderId);
+        log("调起谷歌支付：" + orderId);
         // An empty order id fails before any flow is launched, and the previous payResultListener
         // is left in place.
         if (TextUtils.isEmpty(orderId)) {
             if (listener != null) {
                 listener.onError(BillingClient.BillingResponseCode.ERROR, "orderId is empty!");
             }
-            setLog("调起失败，订单号为空");
+            log("调起失败，订单号为空");
         } else {
             // The listener must be stored before launching, because the outcome arrives later
             // through onPurchasesUpdated, not from launchBillingFlow.
@@ -214,12 +214,12 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         // Only OK passes the purchases on. Every other code, including a user cancel, reaches
         // onError with that response code.
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            setLog("支付成功");
+            log("支付成功");
             if (payResultListener != null) {
                 payResultListener.onSuccess(purchases);
             }
         } else {
-            setLog(billingResult.getResponseCode() + "，支付失败：" + billingResult.getDebugMessage());
+            log(billingResult.getResponseCode() + "，支付失败：" + billingResult.getDebugMessage());
             if (payResultListener != null) {
                 payResultListener.onError(billingResult.getResponseCode(), billingResult.getDebugMessage());
             }
@@ -232,7 +232,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
      * @param purchase
      */
     public void consume(final Purchase purchase, final GoogleBillingResultListener<Purchase> listener) {
-        setLog("消耗商品");
+        log("消耗商品");
         if (purchase == null) {
             if (listener != null) {
                 listener.onError(BillingClient.BillingResponseCode.ERROR, "purchaseToken is empty!");
@@ -252,12 +252,12 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                         if (listener != null) {
                             listener.onSuccess(purchase);
                         }
-                        setLog("消耗成功");
+                        log("消耗成功");
                     } else {
                         if (listener != null) {
                             listener.onError(billingResult.getResponseCode(), billingResult.getDebugMessage());
                         }
-                        setLog("消耗失败：" + billingResult.getDebugMessage());
+                        log("消耗失败：" + billingResult.getDebugMessage());
                     }
                 }
             });
@@ -273,14 +273,14 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         // This query returns its result directly, so the listener runs on the calling thread
         // before this method returns. Only in-app purchases are listed.
         Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
-        setLog("查询未消耗商品");
+        log("查询未消耗商品");
         if (purchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            setLog("查询成功");
+            log("查询成功");
             if (listener != null) {
                 listener.onSuccess(purchasesResult.getPurchasesList());
             }
         } else {
-            setLog(purchasesResult.getResponseCode() + "，查询失败：" + purchasesResult.getBillingResult().getDebugMessage());
+            log(purchasesResult.getResponseCode() + "，查询失败：" + purchasesResult.getBillingResult().getDebugMessage());
             if (listener != null) {
                 listener.onError(purchasesResult.getResponseCode(), purchasesResult.getBillingResult().getDebugMessage());
             }
@@ -292,7 +292,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         billingClient.endConnection();
     }
 
-    private void setLog(String msg) {
+    private void log(String msg) {
         DGGLogUtils.d(msg);
     }
 }

@@ -49,8 +49,7 @@ public class GoogleInstallReferrer {
                             jsonObject.put("google_play_instant", response.getGooglePlayInstantParam());
 
                             // NO_WRAP keeps the Base64 output on a single line, so the value can
-                            // be passed on as-is. For example, a 100-byte JSON string becomes 136
-                            // characters.
+                            // be passed on as-is.
                             DGG_SDK.getInstance().setGoogleInstallParam(Base64.encodeToString(jsonObject.toString().getBytes(), Base64.NO_WRAP));
                         } catch (RemoteException | JSONException e) {
                             e.printStackTrace();

@@ -174,11 +174,11 @@ public class GoogleLoginHelper {
                 !TextUtils.isEmpty(DGG_SDK.getInstance().getDynamicInfo().getCommentInfo().getTitle())) {
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-            View origin = LayoutInflater.from(activity).inflate(MResource.getIdByName(activity, MResource.layout, "common_pt_google_dialog"), null);
-            TextView title = origin.findViewById(MResource.getIdByName(activity, MResource.id, "pt_dialog_title"));
-            TextView content = origin.findViewById(MResource.getIdByName(activity, MResource.id, "pt_dialog_content"));
-            Button thank = origin.findViewById(MResource.getIdByName(activity, MResource.id, "pt_dialog_cancel"));
-            Button support = origin.findViewById(MResource.getIdByName(activity, MResource.id, "pt_dialog_sure"));
+            View dialogView = LayoutInflater.from(activity).inflate(MResource.getIdByName(activity, MResource.layout, "common_pt_google_dialog"), null);
+            TextView title = dialogView.findViewById(MResource.getIdByName(activity, MResource.id, "pt_dialog_title"));
+            TextView content = dialogView.findViewById(MResource.getIdByName(activity, MResource.id, "pt_dialog_content"));
+            Button thank = dialogView.findViewById(MResource.getIdByName(activity, MResource.id, "pt_dialog_cancel"));
+            Button support = dialogView.findViewById(MResource.getIdByName(activity, MResource.id, "pt_dialog_sure"));
 
             title.setText(DGG_SDK.getInstance().getDynamicInfo().getCommentInfo().getTitle());
             content.setText(DGG_SDK.getInstance().getDynamicInfo().getCommentInfo().getContent());
@@ -204,14 +204,13 @@ public class GoogleLoginHelper {
                 }
             });
             dialog = new Dialog(activity);
-            dialog.setContentView(origin);
+            dialog.setContentView(dialogView);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             // Touching outside does not close the dialog. The buttons dismiss it, and the back key
             // can still cancel it.
             dialog.setCanceledOnTouchOutside(false);
             // The width is applied after show(). In any orientation other than landscape or
-            // portrait, the layout's own width stays. For example, a 1080 px wide portrait screen
-            // gives 648 px, and a 2400 px wide landscape screen gives 960 px.
+            // portrait, the layout's own width stays.
             dialog.show();
             // 设置宽度
             if(activity.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){

@@ -55,12 +55,10 @@ public class GooglePayHelper {
                             @Override
                             public void onSuccess(List<Purchase> purchases) {
                                 paySuccess();
-                                List<SkuDetails> skuDetailList = new ArrayList<>();
-                                skuDetailList.add(skuDetails);
                                 for (Purchase purchase : purchases) {
                                     DGGLogUtils.e("googlepay success appsfly upload  purchase");
                                     payListener.onSuccess();
-                                    takenPurchase(purchase);
+                                    consumePurchase(purchase);
                                 }
                             }
 
@@ -68,7 +66,7 @@ public class GooglePayHelper {
                             public void onError(int code, String msg) {
                                 payError(code, msg);
                                 if (code == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-                                    searchUnTaken();
+                                    searchUnconsumed();
                                 }
                             }
                         });
@@ -89,7 +87,7 @@ public class GooglePayHelper {
         });
     }
 
-    public void searchUnTaken() {
+    public void searchUnconsumed() {
         billingManager.startConnect(new GoogleBillingManager.GoogleBillingResultListener<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
@@ -107,7 +105,7 @@ public class GooglePayHelper {
                             @Override
                             public void onSuccess(List<SkuDetails> skuDetails) {
                                 for (Purchase purchase : purchases) {
-                                    takenPurchase(purchase);
+                                    consumePurchase(purchase);
                                 }
                             }
 
@@ -134,15 +132,15 @@ public class GooglePayHelper {
     }
 
     //对比服务器给的tokenList和purchase中获得的list,如果能对上,说明该笔订单是应该消耗的
-    private List<Purchase> getCheckedPurchases(List<String> token, List<Purchase> purchaseList) {
+    private List<Purchase> getCheckedPurchases(List<String> tokens, List<Purchase> purchaseList) {
         List<Purchase> consumedPurchase = new ArrayList<>();
-        if (token.size() == 0) {
+        if (tokens.size() == 0) {
             DGGLogUtils.e("server callback token list size is 0");
             return consumedPurchase;
         }
-        for (String str : token) {
+        for (String token : tokens) {
             for (Purchase purchase : purchaseList) {
-                if (str.equals(purchase.getPurchaseToken())) {
+                if (token.equals(purchase.getPurchaseToken())) {
                     consumedPurchase.add(purchase);
                 }
             }
@@ -150,7 +148,7 @@ public class GooglePayHelper {
         return consumedPurchase;
     }
 
-    private void takenPurchase(final Purchase purchase) {
+    private void consumePurchase(final Purchase purchase) {
         billingManager.consume(purchase, new GoogleBillingManager.GoogleBillingResultListener<Purchase>() {
             @Override
             public void onSuccess(Purchase purchase) {
@@ -160,10 +158,10 @@ public class GooglePayHelper {
                     JSONObject jsonObject = new JSONObject(purchase.getOriginalJson());
                     String sku = purchase.getSkus().get(0);
                     String orderId = jsonObject.getString("obfuscatedProfileId");
-                    String profileId = jsonObject.getString("obfuscatedAccountId");
+                    String money = jsonObject.getString("obfuscatedAccountId");
 
 
-                    DGG_SDK.getInstance().purchase(sku, orderId, profileId);
+                    DGG_SDK.getInstance().purchase(sku, orderId, money);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -204,14 +202,14 @@ public class GooglePayHelper {
         }
     }
 
-    public void doConsumeServer(Purchase purchases) {
+    public void doConsumeServer(Purchase purchase) {
         try {
             if (activity == null) {
                 DGGLogUtils.e("mContext = null,请检查！");
                 return;
             }
             HashMap<String, Object> paramsHashMap = MobileInfoUtil.getPhoneMap();
-            paramsHashMap.put("original_json", purchases.getOriginalJson());
+            paramsHashMap.put("original_json", purchase.getOriginalJson());
 
 
             DGGLogUtils.d("doConsumeServer params = " + paramsHashMap.toString());

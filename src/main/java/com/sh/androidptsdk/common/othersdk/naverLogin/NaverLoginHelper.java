@@ -18,12 +18,12 @@ public class NaverLoginHelper {
     /**
      * 初始化 client_id, client_secret, client_name
      */
-    public static void init(Context activity, String Naver_ClientID,
+    public static void init(Context context, String Naver_ClientID,
                             String Naver_Client_Secret) {
         if (!TextUtils.isEmpty(Naver_ClientID)
                 && !TextUtils.isEmpty(Naver_Client_Secret)) {
-            NaverIdLoginSDK.INSTANCE.initialize(activity, Naver_ClientID,
-                    Naver_Client_Secret, CommonUtils.getAppName(activity));
+            NaverIdLoginSDK.INSTANCE.initialize(context, Naver_ClientID,
+                    Naver_Client_Secret, CommonUtils.getAppName(context));
             NaverIdLoginSDK.INSTANCE.showDevelopersLog(true);
             DGGLogUtils.d("naver init");
             isinit = true;
@@ -57,17 +57,17 @@ public class NaverLoginHelper {
         }
 
         @Override
-        public void onFailure(int i, String s) {
-            DGGLogUtils.d("naverlogin  fail :" + s);
+        public void onFailure(int httpStatus, String message) {
+            DGGLogUtils.d("naverlogin  fail :" + message);
             if (mLoginCallback != null) {
-                mLoginCallback.onError(s);
+                mLoginCallback.onError(message);
             }
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int errorCode, String message) {
             if (mLoginCallback != null) {
-                mLoginCallback.onError(s);
+                mLoginCallback.onError(message);
             }
 
         }
