@@ -5,10 +5,6 @@ package com.sh.androidptsdk.common.entity;
  */
 
 public class AccountInfo {
-    /**
-     * Nothing is set at construction, so code stays 0 and data and msg stay null until the setters
-     * fill them.
-     */
     private int code;
     private Data data;
     private String msg;

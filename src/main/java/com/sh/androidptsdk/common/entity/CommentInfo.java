@@ -5,9 +5,6 @@ package com.sh.androidptsdk.common.entity;
  */
 
 public class CommentInfo {
-    /**
-     * All four fields are Strings and start null. Only the setters assign them.
-     */
     private String content;
     private String support;
     private String thank;
@@ -25,8 +22,8 @@ public class CommentInfo {
      * This writes support, but the setter's name differs from getSupport. Anything that matches
      * properties by name sees two different ones.
      */
-    public void setSuport(String suport) {
-        this.support = suport;
+    public void setSuport(String support) {
+        this.support = support;
     }
 
     public void setThank(String thank) {

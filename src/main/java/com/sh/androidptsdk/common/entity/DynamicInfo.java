@@ -14,14 +14,7 @@ public class DynamicInfo {
     private String bg_logo, fb_fans, float_hide_logo, float_logo, sm_logo, is_change;
     private String openfbpageurl, phone, qq, qq_group;
     private String protocol;
-    /**
-     * Raw Lists carry no element type, so each element must be cast when read. Both are null until
-     * their setters run.
-     */
     private List lointype, cs;
-    /**
-     * Null unless setCommentInfo has been called.
-     */
     private CommentInfo commentInfo;
 
     /**

@@ -5,9 +5,6 @@ package com.sh.androidptsdk.common.entity;
  */
 
 public class PayInfo {
-    /**
-     * Same shape as AccountInfo: code, data and msg all stay at 0 or null until set.
-     */
     private int code;
     private Data data;
     private String msg;

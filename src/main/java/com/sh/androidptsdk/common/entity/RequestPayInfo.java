@@ -4,10 +4,6 @@ package com.sh.androidptsdk.common.entity;
  * 支付请求数据
  */
 public class RequestPayInfo {
-    /**
-     * Every field has a default, so the String fields are non-null unless a setter is handed null.
-     * version starts at "1.0" and productId at "215".
-     */
     private String gameId = "";//游戏ID
     private String version = "1.0";
     private String account = "";
@@ -19,8 +15,7 @@ public class RequestPayInfo {
     private int playersId = 0;
     private int gold = 0;
     /**
-     * A float keeps about 7 significant digits. For example, 1234567.89f is stored as 1234567.875
-     * and prints as 1234567.9, so large amounts lose cents.
+     * A float keeps about 7 significant digits, so large amounts lose cents.
      */
     private float money = 0.00f;//支付金额
     private String productId = "215";
@@ -64,9 +59,6 @@ public class RequestPayInfo {
         this.money = money;
     }
 
-    /**
-     * This replaces the "215" default. If it is never called, that default stays in place.
-     */
     public void setProductId(String productId) {
         this.productId = productId;
     }

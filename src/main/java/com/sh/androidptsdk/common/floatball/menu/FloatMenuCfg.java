@@ -5,10 +5,6 @@ package com.sh.androidptsdk.common.floatball.menu;
  */
 
 public class FloatMenuCfg {
-    /**
-     * Both sizes are stored exactly as given, with no range check. Their unit is whatever the
-     * caller passes.
-     */
     public int mSize;
     public int mItemSize;
 

@@ -9,10 +9,6 @@ import android.graphics.drawable.Drawable;
 public abstract class MenuItem {
     public Drawable mDrawable;
 
-    /**
-     * The drawable is stored as given and may be null. action() has no default, so each subclass
-     * defines it.
-     */
     public MenuItem(Drawable drawable) {
         mDrawable = drawable;
     }
