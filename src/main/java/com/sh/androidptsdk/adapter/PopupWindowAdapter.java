@@ -3,6 +3,7 @@ package com.sh.androidptsdk.adapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.DialogInterface;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -39,7 +40,7 @@ public class PopupWindowAdapter extends BaseAdapter {
 
     class ViewHolder {
         TextView mPtTxAccount;
-        ImageButton mPtBtnDeSaveAccount;
+        ImageButton mPtBtnDelSaveAccount;
     }
 
     /**
@@ -81,7 +82,7 @@ public class PopupWindowAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(MResource.getIdByName(context, MResource.layout, "common_pt_item_popup"), null);
             viewHolder.mPtTxAccount = convertView.findViewById(MResource.getIdByName(context, MResource.id, "pt_tx_account"));
-            viewHolder.mPtBtnDeSaveAccount = convertView.findViewById(MResource.getIdByName(context, MResource.id, "pt_btn_del_save_account"));
+            viewHolder.mPtBtnDelSaveAccount = convertView.findViewById(MResource.getIdByName(context, MResource.id, "pt_btn_del_save_account"));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -96,7 +97,7 @@ public class PopupWindowAdapter extends BaseAdapter {
             }
         });
 
-        viewHolder.mPtBtnDeSaveAccount.setOnClickListener(new View.OnClickListener() {
+        viewHolder.mPtBtnDelSaveAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DGGLogUtils.d("delete :" + position + "  " + mAccountList.get(position));
@@ -150,16 +151,15 @@ public class PopupWindowAdapter extends BaseAdapter {
         });
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        WindowManager m = ((Activity) context).getWindowManager();
-        Display d = m.getDefaultDisplay();// 为获取屏幕宽、高
-        WindowManager.LayoutParams p = alertDialog.getWindow().getAttributes();
-        // Orientation 2 is landscape and 1 is portrait. On a 1920-pixel-wide display the dialog is
-        // 960 wide in landscape and 1536 in portrait. Any other value keeps the default width.
-        if (((Activity) context).getResources().getConfiguration().orientation == 2) {
-            p.width = (int) (d.getWidth() * 0.5); // 宽度
-        } else if (((Activity) context).getResources().getConfiguration().orientation == 1) {
-            p.width = (int) (d.getWidth() * 0.8); // 宽度
+        WindowManager windowManager = ((Activity) context).getWindowManager();
+        Display display = windowManager.getDefaultDisplay();// 为获取屏幕宽、高
+        WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
+        // Any other orientation keeps the default width.
+        if (((Activity) context).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            params.width = (int) (display.getWidth() * 0.5); // 宽度
+        } else if (((Activity) context).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            params.width = (int) (display.getWidth() * 0.8); // 宽度
         }
-        alertDialog.getWindow().setAttributes(p);
+        alertDialog.getWindow().setAttributes(params);
     }
 }

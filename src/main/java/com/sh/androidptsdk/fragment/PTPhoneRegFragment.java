@@ -545,12 +545,12 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
     }
 
     public class TimeCount extends CountDownTimer {
-        private final static int TIME_TASCK = 1000;
+        private final static int TICK_INTERVAL = 1000;
         private TextView button;
         private Context context;
 
         public TimeCount(Context context,long millisInFuture, TextView button) {
-            super(millisInFuture, TIME_TASCK);
+            super(millisInFuture, TICK_INTERVAL);
             this.button = button;
             this.context = context;
         }

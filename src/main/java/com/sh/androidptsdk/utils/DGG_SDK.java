@@ -249,7 +249,7 @@ public class DGG_SDK {
         return path;
     }
 
-    private void requestPermiss() {
+    private void requestPermissions() {
         // Results for this request arrive with request code 3002.
         PermissionGen.with((Activity) mContext).addRequestCode(3002)
                 .permissions(
@@ -265,14 +265,12 @@ public class DGG_SDK {
         File sdcard = new File(getPthySdcardDir() + File.separator + "imgCache");
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(
                 context.getApplicationContext());
-        // Five loader threads run at priority NORM_PRIORITY - 2, which is 5 - 2 = 3. LIFO loads
-        // the most recently requested images first.
+        // Five loader threads run at priority NORM_PRIORITY - 2. LIFO loads the most recently
+        // requested images first.
         builder.threadPoolSize(5);
         builder.threadPriority(Thread.NORM_PRIORITY - 2);
         builder.denyCacheImageMultipleSizesInMemory();
         builder.tasksProcessingOrder(QueueProcessingType.LIFO);
-        // 3 * 1024 * 1024 = 3,145,728 bytes for the LRU memory cache. The disk size line computes
-        // 50 * 1024 * 1024 = 52,428,800 bytes.
         builder.memoryCache(new LruMemoryCache(3 * 1024 * 1024));
         builder.memoryCacheSize(5 * 1024 * 1024);
         builder.memoryCacheSizePercentage(50);
@@ -323,8 +321,8 @@ public class DGG_SDK {
 
     private boolean isInitSdk;
 
-    public void setInitSdk(boolean one) {
-        isInitSdk = one;
+    public void setInitSdk(boolean initSdk) {
+        isInitSdk = initSdk;
     }
 
     public boolean isInitSdk() {
@@ -571,8 +569,7 @@ public class DGG_SDK {
      */
     public void loginSuccess(Context context, AccountInfo ptAccountInfo) {
         // Replies whose code is not 1 are ignored. A new account (is_register == 1) reports
-        // registration before login. Player ids are turned into strings by concatenation, so 12345
-        // becomes "12345". Setting shouldLoign to true lets doLogin auto-login again.
+        // registration before login. Setting shouldLoign to true lets doLogin auto-login again.
         if (ptAccountInfo.getCode() != 1) {
             return;
         }
@@ -724,8 +721,7 @@ public class DGG_SDK {
 
                         }
                     });
-        } catch (
-                Exception e) {
+        } catch (Exception e) {
             DGGLogUtils.e("doPayVersion", e);
         }
     }
@@ -803,25 +799,24 @@ public class DGG_SDK {
     }
 
     public void uploadData(Context context, String name) {
-        String na = name;
-        String na1 = name;
+        String firebaseEventName = name;
         // Three AppsFlyer names map to Firebase event names. For example, "af_level_achieved" goes
         // to Firebase as "level_up" while AppsFlyer still receives "af_level_achieved". Any other
         // name is sent unchanged to both.
-        if (na.equals("af_achievement_unlocked")) { //af_achievement_unlocked
-            na1 = "unlock_achievement";
+        if (name.equals("af_achievement_unlocked")) {
+            firebaseEventName = "unlock_achievement";
         }
-        if (na.equals("af_tutorial_completion")) { //af_tutorial_completion
-            na1 = "tutorial_complete";
+        if (name.equals("af_tutorial_completion")) {
+            firebaseEventName = "tutorial_complete";
         }
-        if (na.equals("af_level_achieved")) { //af_level_achieved
-            na1 = "level_up";
+        if (name.equals("af_level_achieved")) {
+            firebaseEventName = "level_up";
         }
-        firebaseReportUtils.report(na1);
+        firebaseReportUtils.report(firebaseEventName);
 
         HashMap<String, Object> eventValue = new HashMap<String, Object>();
-        eventValue.put("content", na);
-        AppsflyerUtils.getInstance().customEvent(context, na, eventValue);
+        eventValue.put("content", name);
+        AppsflyerUtils.getInstance().customEvent(context, name, eventValue);
     }
 
     public void OpenFbPage(Context context) {

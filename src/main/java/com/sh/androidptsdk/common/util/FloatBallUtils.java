@@ -68,8 +68,8 @@ public class FloatBallUtils {
 
             boolean isShowMenu = false;
             if (isShowMenu) {
-                int menuRadius = DensityUtil.dip2px((Activity) DGG_SDK.mContext, 180);
-                int menuItemSize = DensityUtil.dip2px((Activity) DGG_SDK.mContext, 40);
+                int menuRadius = DensityUtil.dip2px(DGG_SDK.mContext, 180);
+                int menuItemSize = DensityUtil.dip2px(DGG_SDK.mContext, 40);
                 FloatMenuCfg menuCfg = new FloatMenuCfg(menuRadius, menuItemSize);
                 mFloatballManager = new FloatBallManager((Activity) DGG_SDK.mContext, ballCfg, menuCfg);
             } else {

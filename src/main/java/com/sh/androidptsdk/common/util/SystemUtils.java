@@ -8,12 +8,11 @@ public class SystemUtils {
 		throw new AssertionError();
 	}
 
-	public static int getDefaultThreadPoolSize(int maxeValue) {
-		// Twice the core count plus one, capped at the limit. For example, 4 cores gives 9, which
-		// is capped to 8 by default.
-		int availableProcessors = Runtime.getRuntime().availableProcessors()
+	public static int getDefaultThreadPoolSize(int maxValue) {
+		// Twice the core count plus one, capped at the limit.
+		int poolSize = Runtime.getRuntime().availableProcessors()
 				* 2 + 1;
-		return availableProcessors > maxeValue ? maxeValue : availableProcessors;
+		return poolSize > maxValue ? maxValue : poolSize;
 	}
 
 	public static int getDefaultThreadPoolSize() {

@@ -13,11 +13,10 @@ public class TimeCount extends CountDownTimer {
 	private Context context;
 	private TextView button;//获取短信IView
 	private int type;
-	private static final int TIME_TASCK = 1000;
+	private static final int TICK_INTERVAL = 1000;
 
 	public TimeCount(Context context, long duration, TextView button, int type) {
-		// The timer ticks every 1000 ms for the given total duration.
-		super(duration, TIME_TASCK);
+		super(duration, TICK_INTERVAL);
 		this.button = button;
 		this.context = context;
 		this.type = type;
@@ -44,7 +43,6 @@ public class TimeCount extends CountDownTimer {
 		button.setClickable(false);
 		// type 1 shows plain seconds, others append "s"
 		if (type == 1) {
-			// Integer division floors the value, so 4500 ms shows 4.
 			button.setText(millisUntilFinished / 1000 + "");
 
 		} else {
