@@ -69,7 +69,7 @@ public class PTAgreeRealViewFragment extends PTBaseRealDialogFragment implements
 
         DisplayMetrics dm = new DisplayMetrics();
         this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // 30% of screen width, e.g. 1080 px gives 324 px. The base class onResume then resizes it
+        // 30% of screen width. The base class onResume then resizes it
         // to 40% or 80% by orientation, since no "mLoadingType" argument is set.
         getDialog().getWindow().setLayout((int) (dm.widthPixels * 0.3), LayoutParams.WRAP_CONTENT);
         getDialog().setOnKeyListener(this);
@@ -83,7 +83,7 @@ public class PTAgreeRealViewFragment extends PTBaseRealDialogFragment implements
         mPtIdCardEdittext = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_edt_idcard"));
         mPtAgreeReal = view.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_ok"));
 
-        mPtAgreeReal.setOnClickListener(new android.view.View.OnClickListener() {
+        mPtAgreeReal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AgreeReal();
@@ -119,16 +119,15 @@ public class PTAgreeRealViewFragment extends PTBaseRealDialogFragment implements
         try {
             String name = mPtNameEdittext.getText().toString();
             String idCard = mPtIdCardEdittext.getText().toString();
-            // The single "|" evaluates both checks; either one empty blocks the request.
-            // Whitespace-only input counts as filled.
-            if (TextUtils.isEmpty(name)|TextUtils.isEmpty(idCard)) {
+            // Either one empty blocks the request. Whitespace-only input counts as filled.
+            if (TextUtils.isEmpty(name) || TextUtils.isEmpty(idCard)) {
                 Toast.makeText(getActivity(), "姓名和身份证号码不能为空", Toast.LENGTH_SHORT).show();
             } else {
-                HashMap<String, Object> tempHashMap = MobileInfoUtil.getPhoneMap();
-                tempHashMap.put("account",DGG_SDK.getInstance().getPTAccountInfo().getData().getAccount());
-                tempHashMap.put("real_name",name);
-                tempHashMap.put("real_id",idCard);
-                doagreereal(tempHashMap);
+                HashMap<String, Object> params = MobileInfoUtil.getPhoneMap();
+                params.put("account",DGG_SDK.getInstance().getPTAccountInfo().getData().getAccount());
+                params.put("real_name",name);
+                params.put("real_id",idCard);
+                doagreereal(params);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,8 +146,8 @@ public class PTAgreeRealViewFragment extends PTBaseRealDialogFragment implements
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         DGGLogUtils.d("onAttach");
     }
 
@@ -159,7 +158,7 @@ public class PTAgreeRealViewFragment extends PTBaseRealDialogFragment implements
     }
 
     @Override
-    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         DGGLogUtils.d("onKey");
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The events of one key press share a down time, so the back key is logged once per

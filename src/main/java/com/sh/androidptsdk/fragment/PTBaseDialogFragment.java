@@ -27,7 +27,6 @@ public class PTBaseDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DGG_SDK.getInstance().getOrientation();
 		try {
 			if (getArguments() != null) {	
 				mLastFragmentTag = getArguments().getString("lastFragmentTag");
@@ -95,8 +94,7 @@ public class PTBaseDialogFragment extends DialogFragment {
 			this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 			if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {  
-				// E.g. 1920 px wide in landscape gives 960 px, and 1080 px in portrait gives 864
-				// px. Any other orientation value leaves the size unchanged.
+				// Any other orientation value leaves the size unchanged.
 				dialog.getWindow().setLayout((int) (dm.widthPixels * 0.5), LayoutParams.WRAP_CONTENT);
 
 		    } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {  

@@ -96,7 +96,6 @@ public class PTBaseRealDialogFragment extends DialogFragment {
 
 			if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				Log.i("info", "landscape");
-				// E.g. 1920 px in landscape gives 768 px, and 1080 px in portrait gives 864 px.
 				// This runs on resume and on configuration change, so it replaces any width set in
 				// a subclass's onCreateView.
 				dialog.getWindow().setLayout((int) (dm.widthPixels * 0.4), LayoutParams.WRAP_CONTENT);

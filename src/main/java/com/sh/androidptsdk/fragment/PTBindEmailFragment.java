@@ -48,17 +48,17 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
     private ImageButton mPtBtnRegClose = null;
 
     // 手机号，邮箱
-    private EditText mPtAccountEdittext = null;
+    private EditText mPtEmailEdittext = null;
     private ImageButton mPtClearAccountInput = null;
 
     // 验证码
     private EditText mPtVfCodeEdittext = null;
-    private Button mPtBtnRegAndLogin = null;
-    private TextView mPtGetEamilCode = null;
+    private Button mPtBtnBind = null;
+    private TextView mPtGetEmailCode = null;
 
 
     private TextView	mPtReNoticText= null;
-    private ImageView mPtClearvfCodetInput=null;
+    private ImageView mPtClearVfCodeInput=null;
 
     private ListPopupWindow mListPopupWindow = null;
 
@@ -122,7 +122,7 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
                 getActivity(),
                 MResource.id,
                 "pt_btn_reg_close"));
-        mPtAccountEdittext = rootView.findViewById(MResource.getIdByName(
+        mPtEmailEdittext = rootView.findViewById(MResource.getIdByName(
                 getActivity(),
                 MResource.id,
                 "pt_phone_edittext"));
@@ -130,7 +130,7 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
                 getActivity(),
                 MResource.id,
                 "pt_clear_phone_input"));
-        mPtClearvfCodetInput = rootView.findViewById(MResource.getIdByName(
+        mPtClearVfCodeInput = rootView.findViewById(MResource.getIdByName(
                 getActivity(),
                 MResource.id,
                 "pt_clear_vf_code_input"));
@@ -138,11 +138,11 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
                 getActivity(),
                 MResource.id,
                 "pt_edittext_vf_code"));
-        mPtGetEamilCode = rootView.findViewById(MResource.getIdByName(
+        mPtGetEmailCode = rootView.findViewById(MResource.getIdByName(
                 getActivity(),
                 MResource.id,
                 "pt_tx_get_vf_code"));
-        mPtBtnRegAndLogin = rootView.findViewById(MResource.getIdByName(
+        mPtBtnBind = rootView.findViewById(MResource.getIdByName(
                 getActivity(),
                 MResource.id,
                 "pt_btn_reg"));
@@ -182,7 +182,7 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
             }
         });
 
-        mPtClearvfCodetInput.setOnClickListener(new View.OnClickListener() {
+        mPtClearVfCodeInput.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
             }
         });
 
-        mPtGetEamilCode.setOnClickListener(new View.OnClickListener() {
+        mPtGetEmailCode.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onClick(View v) {
@@ -199,19 +199,19 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
 
         });
 
-        mPtBtnRegAndLogin.setOnClickListener(new View.OnClickListener() {
+        mPtBtnBind.setOnClickListener(new View.OnClickListener() {
 
             @SuppressWarnings("deprecation")
             @Override
             public void onClick(View v) {
-                OnRegAndLogin();
+                OnBindEmail();
             }
         });
 
         // The clear button is shown only while this field has text. Both watchers use the same
         // enable check, so the submit button is correct whichever field changed last. It is
         // enabled only when both fields are non-empty.
-        mPtAccountEdittext.addTextChangedListener(new TextWatcher() {
+        mPtEmailEdittext.addTextChangedListener(new TextWatcher() {
             private CharSequence temp;
 
             private  int  selectionStart;
@@ -225,11 +225,11 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
                     mPtClearAccountInput.setVisibility(View.VISIBLE);
                 }
 
-                if (!TextUtils.isEmpty(mPtAccountEdittext.getText().toString())
+                if (!TextUtils.isEmpty(mPtEmailEdittext.getText().toString())
                         && !TextUtils.isEmpty(mPtVfCodeEdittext.getText().toString())) {
-                    mPtBtnRegAndLogin.setEnabled(true);
+                    mPtBtnBind.setEnabled(true);
                 } else {
-                    mPtBtnRegAndLogin.setEnabled(false);
+                    mPtBtnBind.setEnabled(false);
                 }
             }
 
@@ -241,15 +241,15 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
 
             @Override
             public void afterTextChanged(Editable s) {
-                selectionStart = mPtAccountEdittext.getSelectionStart();
-                selectionEnd = mPtAccountEdittext.getSelectionEnd();
+                selectionStart = mPtEmailEdittext.getSelectionStart();
+                selectionEnd = mPtEmailEdittext.getSelectionEnd();
                 // Input longer than 50 characters is cut back by deleting the character before the
                 // cursor, then the text is set again.
                 if (temp.length() > 50) {
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionStart;
-                    mPtAccountEdittext.setText(s);
-                    mPtAccountEdittext.setSelection(tempSelection);
+                    mPtEmailEdittext.setText(s);
+                    mPtEmailEdittext.setSelection(tempSelection);
                 }
             }
         });
@@ -263,16 +263,16 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 if (s.length() == 0) {
-                    mPtClearvfCodetInput.setVisibility(View.GONE);
+                    mPtClearVfCodeInput.setVisibility(View.GONE);
                 } else {
-                    mPtClearvfCodetInput.setVisibility(View.VISIBLE);
+                    mPtClearVfCodeInput.setVisibility(View.VISIBLE);
                 }
 
-                if (!TextUtils.isEmpty(mPtAccountEdittext.getText().toString())
+                if (!TextUtils.isEmpty(mPtEmailEdittext.getText().toString())
                         && !TextUtils.isEmpty(mPtVfCodeEdittext.getText().toString())) {
-                    mPtBtnRegAndLogin.setEnabled(true);
+                    mPtBtnBind.setEnabled(true);
                 } else {
-                    mPtBtnRegAndLogin.setEnabled(false);
+                    mPtBtnBind.setEnabled(false);
                 }
             }
 
@@ -310,8 +310,8 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
                 // A saved value is used only when it is non-empty; otherwise the current text is
                 // kept. Setting the text fires the watchers, which update the clear button and the
                 // enabled state of the submit button.
-                mPtAccountEdittext.setText(TextUtils.isEmpty(savedInstanceState.getString("account")) ? mPtAccountEdittext.getText().toString() : savedInstanceState.getString("account"));
-                mPtBtnRegAndLogin.setText(TextUtils.isEmpty(savedInstanceState.getString("btn_text")) ? mPtBtnRegAndLogin.getText().toString() : savedInstanceState.getString("btn_text"));
+                mPtEmailEdittext.setText(TextUtils.isEmpty(savedInstanceState.getString("account")) ? mPtEmailEdittext.getText().toString() : savedInstanceState.getString("account"));
+                mPtBtnBind.setText(TextUtils.isEmpty(savedInstanceState.getString("btn_text")) ? mPtBtnBind.getText().toString() : savedInstanceState.getString("btn_text"));
                 initView();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -327,8 +327,8 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
             try {
                 // Only the typed address and the button label are saved. The verification code is
                 // not restored after recreation.
-                outState.putString("account", String.valueOf(mPtAccountEdittext.getText()));
-                outState.putString("btn_text", String.valueOf(mPtBtnRegAndLogin.getText()));
+                outState.putString("account", String.valueOf(mPtEmailEdittext.getText()));
+                outState.putString("btn_text", String.valueOf(mPtBtnBind.getText()));
             } catch (Exception e) {
                 e.printStackTrace();
                 DGGLogUtils.e("onSaveInstanceState", e);
@@ -423,7 +423,7 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
     }
 
     public void OnClearAccountInput() {
-        mPtAccountEdittext.setText("");
+        mPtEmailEdittext.setText("");
     }
 
     public void OnClearPwdInput() {
@@ -457,11 +457,11 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
      * The logged-in account goes under "account" and the typed address under "email". Any
      * exception, for example missing account data, is printed and no request is sent.
      */
-    public void OnRegAndLogin() {
+    public void OnBindEmail() {
         // 绑定邮箱
         try {
             DGGLogUtils.d("bindemail");
-            String email = mPtAccountEdittext.getText().toString();
+            String email = mPtEmailEdittext.getText().toString();
             String emailcode = mPtVfCodeEdittext.getText().toString();
             HashMap<String, Object> params = MobileInfoUtil.getPhoneMap();
             params.put("account", DGG_SDK.getInstance().getPTAccountInfo().getData().getAccount());
@@ -481,7 +481,7 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
     private void getEmailVfCode() {
         HashMap<String, Object> params = MobileInfoUtil.getPhoneMap();
         params.put("func", "code");
-        params.put("account", mPtAccountEdittext.getText().toString());
+        params.put("account", mPtEmailEdittext.getText().toString());
         params.put("is_debug", "1");
         DGGLogUtils.d("getEmailVfCode params = " + params.toString());
         // The loading dialog under tag "loading_fragment" stays up until the callback hides it.
@@ -503,17 +503,17 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
                                     // an empty toast. Only code 1 starts the countdown that blocks
                                     // another request.
                                     int code = JSONUtils.getInt(
-                                            (new String(httpResponse.getResponseBody())),
+                                            new String(httpResponse.getResponseBody()),
                                             "code",
                                             -1);
                                     String msg = JSONUtils.getString(
-                                            (new String(httpResponse.getResponseBody())),
+                                            new String(httpResponse.getResponseBody()),
                                             "msg",
                                             "");
                                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                                     if (code == 1) {
                                         // 60秒倒计时后才能重新获取验证码
-                                        time = new TimeCount(getActivity(), 60000L, mPtGetEamilCode, 2);
+                                        time = new TimeCount(getActivity(), 60000L, mPtGetEmailCode, 2);
                                         time.start();
                                     }
                                 }
@@ -557,11 +557,11 @@ public class PTBindEmailFragment  extends PTBaseDialogFragment implements Dialog
                                 DGGLogUtils.d("doBindEmail httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
                                 if (HttpURLConnection.HTTP_OK == httpResponse.getResponseCode()) {
                                     int code = JSONUtils.getInt(
-                                            (new String(httpResponse.getResponseBody())),
+                                            new String(httpResponse.getResponseBody()),
                                             "code",
                                             -1);
                                     String msg = JSONUtils.getString(
-                                            (new String(httpResponse.getResponseBody())),
+                                            new String(httpResponse.getResponseBody()),
                                             "msg",
                                             "");
                                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();

@@ -103,9 +103,9 @@ public class PTContactServicesFragment extends PTBaseDialogFragment implements D
     public void CreatTextview(String content) {
         TextView textView = new TextView(getActivity());
         textView.setGravity(Gravity.LEFT);
-        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textView.setLayoutParams(rootParams);
+        textView.setLayoutParams(layoutParams);
         textView.setTextColor(Color.parseColor("#606060"));
         textView.setText(content);
         mPtCsLinearLayout.addView(textView);

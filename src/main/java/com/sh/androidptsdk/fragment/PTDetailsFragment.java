@@ -26,9 +26,9 @@ import com.sh.androidptsdk.utils.MResource;
 /**个人中心*/
 public class PTDetailsFragment extends PTBaseDialogFragment implements DialogInterface.OnKeyListener{
 	private ImageButton mPtBtnBack = null;
-	private TextView mPtDetailsAccoun = null;
+	private TextView mPtDetailsAccount = null;
 	private String mAccount = "";
-	private RelativeLayout mPtModificationPwd,mPtBindPhone,mPtContactServices,mPtSwitchAccount;
+	private RelativeLayout mPtModificationPwd,mPtBindEmail,mPtContactServices,mPtSwitchAccount;
 	private ImageView mPtHorizontalLogo = null;
 	private long mDownTime = 0;
 
@@ -75,9 +75,9 @@ public class PTDetailsFragment extends PTBaseDialogFragment implements DialogInt
 
 	private void initView(View rootView){
 		mPtBtnBack = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_back"));
-		mPtDetailsAccoun = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_details_account"));
+		mPtDetailsAccount = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_details_account"));
 		mPtModificationPwd = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_modification_pwd"));
-		mPtBindPhone = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_bind_phone"));
+		mPtBindEmail = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_bind_phone"));
 		mPtContactServices = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_contact_services"));
 		mPtSwitchAccount = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_switch_account"));
 		mPtHorizontalLogo = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_horizontal_logo"));
@@ -85,7 +85,7 @@ public class PTDetailsFragment extends PTBaseDialogFragment implements DialogInt
 		if (DGG_SDK.getInstance().getPTAccountInfo() != null && !TextUtils.isEmpty(DGG_SDK.getInstance().getPTAccountInfo().getData().getAccount())) {
 			mAccount = DGG_SDK.getInstance().getPTAccountInfo().getData().getAccount();
 		}
-		mPtDetailsAccoun.setText(Html.fromHtml("<font color=\"#3e3a39\">"+getActivity().getResources().getString(MResource.getIdByName(getActivity(), MResource.string, "pt_details_account"))+"：</font>"+"<font color=\"#a9adb1\">"+mAccount+"</font>"));
+		mPtDetailsAccount.setText(Html.fromHtml("<font color=\"#3e3a39\">"+getActivity().getResources().getString(MResource.getIdByName(getActivity(), MResource.string, "pt_details_account"))+"：</font>"+"<font color=\"#a9adb1\">"+mAccount+"</font>"));
 		mPtBtnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -106,7 +106,7 @@ public class PTDetailsFragment extends PTBaseDialogFragment implements DialogInt
 			}
 		});
 		//绑定邮箱事件
-		mPtBindPhone.setOnClickListener(new View.OnClickListener() {
+		mPtBindEmail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!DGG_SDK.getInstance().getPTAccountInfo().getData().getLogin_type().equals("normal")) {

@@ -21,7 +21,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sh.androidptsdk.common.entity.AccountInfo;
 import com.sh.androidptsdk.common.util.HttpUtils;
 import com.sh.androidptsdk.common.util.JSONUtils;
 import com.sh.androidptsdk.common.util.TimeCount;
@@ -46,8 +45,8 @@ public class PTForgetPwdFragment  extends PTBaseDialogFragment implements Dialog
     private ImageButton mPtClearPwdInput = null;
     private ImageButton mPtClearVfCodeInput = null;
     private EditText mPtVfCodeEdittext = null;
-    private Button mPtBtnRegAndLogin = null;
-    private TextView mPtGetEamilCode = null;
+    private Button mPtBtnResetPwd = null;
+    private TextView mPtGetEmailCode = null;
     private List<String> mAccountlist = CommonUtils.getInstance().getSaveAccountList();
     public int mPtChooseType = 1;
     private TimeCount time;
@@ -84,9 +83,9 @@ public class PTForgetPwdFragment  extends PTBaseDialogFragment implements Dialog
         mPtPwdEdittext = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_pwd_edittext"));
         mPtClearPwdInput = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_pwd_input"));
         mPtVfCodeEdittext = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_edittext_vf_code"));
-        mPtGetEamilCode =  rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_get_vf_code"));
-        mPtBtnRegAndLogin =  rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg"));
-        mPtBtnRegAndLogin.setEnabled(false);
+        mPtGetEmailCode =  rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_get_vf_code"));
+        mPtBtnResetPwd =  rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg"));
+        mPtBtnResetPwd.setEnabled(false);
         mPtClearVfCodeInput =   rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_vf_code_input"));
         mPtPwdEdittext.setHint(MResource.getIdByName(getActivity(), MResource.string, "pt_input_forgetpwd_edit_hint"));
 
@@ -98,7 +97,7 @@ public class PTForgetPwdFragment  extends PTBaseDialogFragment implements Dialog
             }
         });
 
-        mPtGetEamilCode.setOnClickListener(new View.OnClickListener() {
+        mPtGetEmailCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getEmailCode();
@@ -127,7 +126,7 @@ public class PTForgetPwdFragment  extends PTBaseDialogFragment implements Dialog
         });
 
 
-        mPtBtnRegAndLogin.setOnClickListener(new View.OnClickListener() {
+        mPtBtnResetPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 OnForgetPwd();
@@ -159,11 +158,11 @@ public class PTForgetPwdFragment  extends PTBaseDialogFragment implements Dialog
 
                 if(TextUtils.isEmpty( mPtAccountEdittext.getText().toString()) ||TextUtils.isEmpty( mPtPwdEdittext.getText().toString())|| TextUtils.isEmpty( mPtVfCodeEdittext.getText().toString()))
                 {
-                    mPtBtnRegAndLogin.setEnabled(false);
+                    mPtBtnResetPwd.setEnabled(false);
                 }
                 else
                 {
-                    mPtBtnRegAndLogin.setEnabled(true);
+                    mPtBtnResetPwd.setEnabled(true);
                 }
             }
 
@@ -199,11 +198,11 @@ public class PTForgetPwdFragment  extends PTBaseDialogFragment implements Dialog
 
                 if(TextUtils.isEmpty( mPtAccountEdittext.getText().toString()) ||TextUtils.isEmpty( mPtPwdEdittext.getText().toString())|| TextUtils.isEmpty( mPtVfCodeEdittext.getText().toString()))
                 {
-                    mPtBtnRegAndLogin.setEnabled(false);
+                    mPtBtnResetPwd.setEnabled(false);
                 }
                 else
                 {
-                    mPtBtnRegAndLogin.setEnabled(true);
+                    mPtBtnResetPwd.setEnabled(true);
                 }
             }
 
@@ -246,11 +245,11 @@ public class PTForgetPwdFragment  extends PTBaseDialogFragment implements Dialog
 
                 if(TextUtils.isEmpty( mPtAccountEdittext.getText().toString()) ||TextUtils.isEmpty( mPtPwdEdittext.getText().toString())|| TextUtils.isEmpty( mPtVfCodeEdittext.getText().toString()))
                 {
-                    mPtBtnRegAndLogin.setEnabled(false);
+                    mPtBtnResetPwd.setEnabled(false);
                 }
                 else
                 {
-                    mPtBtnRegAndLogin.setEnabled(true);
+                    mPtBtnResetPwd.setEnabled(true);
                 }
             }
 
@@ -282,7 +281,7 @@ public class PTForgetPwdFragment  extends PTBaseDialogFragment implements Dialog
             try {
                 mPtPwdEdittext.setText(TextUtils.isEmpty(savedInstanceState.getString("password")) ? mPtPwdEdittext.getText().toString() : savedInstanceState.getString("password"));
                 mPtAccountEdittext.setText(TextUtils.isEmpty(savedInstanceState.getString("account")) ? mPtAccountEdittext.getText().toString() : savedInstanceState.getString("account"));
-                mPtBtnRegAndLogin.setText(TextUtils.isEmpty(savedInstanceState.getString("btn_text")) ? mPtBtnRegAndLogin.getText().toString() : savedInstanceState.getString("btn_text"));
+                mPtBtnResetPwd.setText(TextUtils.isEmpty(savedInstanceState.getString("btn_text")) ? mPtBtnResetPwd.getText().toString() : savedInstanceState.getString("btn_text"));
                 initView();
             } catch (Exception e)
             {
@@ -299,7 +298,7 @@ public class PTForgetPwdFragment  extends PTBaseDialogFragment implements Dialog
 
                 outState.putString("password", String.valueOf(mPtPwdEdittext.getText()));
                 outState.putString("account", String.valueOf(mPtAccountEdittext.getText()));
-                outState.putString("btn_text", String.valueOf(mPtBtnRegAndLogin.getText()));
+                outState.putString("btn_text", String.valueOf(mPtBtnResetPwd.getText()));
             } catch (Exception e) {
                 DGGLogUtils.e("onSaveInstanceState",e);
             }
@@ -448,7 +447,7 @@ public class PTForgetPwdFragment  extends PTBaseDialogFragment implements Dialog
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                             if (code == 1) {
                                 // 60 second countdown before the code can be requested again
-                                time = new TimeCount(getActivity(), 60000, mPtGetEamilCode, 2);
+                                time = new TimeCount(getActivity(), 60000, mPtGetEmailCode, 2);
                                 time.start();
                             }
                         }
@@ -483,7 +482,6 @@ public class PTForgetPwdFragment  extends PTBaseDialogFragment implements Dialog
             @Override
             protected void onPostGet(HttpResponse httpResponse) {
                 super.onPostGet(httpResponse);
-                AccountInfo accountInfo = new AccountInfo();
                 try
                 {
                     if(ptLoadingAnimFragment.isSwitchAccount())

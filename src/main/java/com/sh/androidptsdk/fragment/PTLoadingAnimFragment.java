@@ -45,10 +45,10 @@ public class PTLoadingAnimFragment extends PTBaseDialogFragment implements Dialo
 
 	private Timer timer = new Timer();
 	/**
-	 * Milliseconds until the handler closes the dialog: 3 * 1000 = 3000 ms.
+	 * Milliseconds until the handler closes the dialog.
 	 */
 	private long delay = 3 * 1000;
-	private Button mPtBtnWwitchAccount = null;
+	private Button mPtBtnSwitchAccount = null;
 	private TextView mPtLoginLoginingAccount = null;
 	private LinearLayout mPtLinLoginLoading = null;
 	private LinearLayout mPtLinLoading = null;
@@ -59,7 +59,7 @@ public class PTLoadingAnimFragment extends PTBaseDialogFragment implements Dialo
 	private TimeCount time;
 	private boolean mIsSwitchAccount = false;
 	private TimerTask task;
-	private String accont;
+	private String autoAccount;
 	private ImageView mPtHorizontalLogo = null;
 	private boolean mTimeOutPending = false;
 
@@ -84,7 +84,7 @@ public class PTLoadingAnimFragment extends PTBaseDialogFragment implements Dialo
 		}
 		DGGLogUtils.d("mLoadingType=="+mLoadingType);
 		if(mLoadingType == TYPE_OPENING){
-			accont = CommonUtils.AutoAccount("acount_name", (String)SharedPreferencesUtils.getParam(DGG_SDK.mContext, "relogin_token", ""));
+			autoAccount = CommonUtils.AutoAccount("acount_name", (String)SharedPreferencesUtils.getParam(DGG_SDK.mContext, "relogin_token", ""));
 			DGGLogUtils.d("记录的登陆秘钥已读取");
 		}
 	}
@@ -136,9 +136,8 @@ public class PTLoadingAnimFragment extends PTBaseDialogFragment implements Dialo
 			mPtLinLoading.setVisibility(View.GONE);
 			// The view background must be an AnimationDrawable, or this cast throws.
 			animationDrawable = (AnimationDrawable) mPtLoginLoadingView.getBackground();
-			mPtLoginLoginingAccount.setText(getActivity().getResources().getString(MResource.getIdByName(getActivity(), MResource.string, "pt_auto_login_tips"))+accont);
-			// The countdown runs 4 * 1000 = 4000 ms, while the timeout closes the dialog after
-			// delay = 3000 ms.
+			mPtLoginLoginingAccount.setText(getActivity().getResources().getString(MResource.getIdByName(getActivity(), MResource.string, "pt_auto_login_tips"))+autoAccount);
+			// The countdown runs 4 s, while the timeout closes the dialog after delay (3 s).
 			time = new TimeCount(getActivity(), 4 * 1000, mPtLoginNumberTextView,TYPE_OPENING);
 			time.start();
 		}else{
@@ -151,20 +150,20 @@ public class PTLoadingAnimFragment extends PTBaseDialogFragment implements Dialo
 		handlerTimeOut();
 	}
 
-	private void initView(View vw) {
-		mLoadingImageView = vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_loading_animation"));
-		mPtLoginLoadingView = vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_loading_animation"));
-		mPtBtnWwitchAccount = vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_switch_account"));
-		mPtLoginLoginingAccount = vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_logining_account"));
-		mPtLinLoginLoading = vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_lin_login_loading"));
-		mPtLinLoading  = vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_lin_loading"));
-		mPtHorizontalLogo = vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_horizontal_logo"));
-		mPtLoginNumberTextView = vw.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_login_number_text"));
+	private void initView(View rootView) {
+		mLoadingImageView = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_loading_animation"));
+		mPtLoginLoadingView = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_loading_animation"));
+		mPtBtnSwitchAccount = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_switch_account"));
+		mPtLoginLoginingAccount = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_logining_account"));
+		mPtLinLoginLoading = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_lin_login_loading"));
+		mPtLinLoading  = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_lin_loading"));
+		mPtHorizontalLogo = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_horizontal_logo"));
+		mPtLoginNumberTextView = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_login_number_text"));
 		
-		mPtBtnWwitchAccount.setOnClickListener(new View.OnClickListener() {
+		mPtBtnSwitchAccount.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Sets the switch flag so isSwitchAccount() reports it after the dialog is gone,
 				// then opens the login fragment.
 				PTLoadingAnimFragment.this.dismiss();

@@ -51,7 +51,7 @@ public class PTModificationPwdFragment extends PTBaseDialogFragment implements D
 	private EditText mPtRepetitionNewPwdEdittext = null;
 	private ImageButton mPtClearRepetitionNewPwdInput = null;
 	private ImageView mPtVerticalImgLogo = null;
-	private long mDownTime = 0l;
+	private long mDownTime = 0L;
 
 
 	/**
@@ -244,12 +244,12 @@ public class PTModificationPwdFragment extends PTBaseDialogFragment implements D
 	}
 
 	/**改变清理按钮的是否显示状态*/
-	public void changeClearBtnStatus (CharSequence s,ImageButton clearName) {
+	public void changeClearBtnStatus (CharSequence s,ImageButton clearButton) {
 		if(s.length()!=0) {
-			clearName.setVisibility(View.VISIBLE);
+			clearButton.setVisibility(View.VISIBLE);
 		} else {
 
-			clearName.setVisibility(View.GONE);
+			clearButton.setVisibility(View.GONE);
 		}
 	}
 
@@ -331,7 +331,6 @@ public class PTModificationPwdFragment extends PTBaseDialogFragment implements D
 								}
 
 							}else{
-								httpResponse.getResponseCode();
 								msg = "httpResponse.getResponseCode() != 200";
 							}
 						} else {

@@ -209,7 +209,7 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                if((!TextUtils.isEmpty(mPtEdittextVfCode.getText().toString()) && mPtEdittextVfCode.getText().toString().length() >= 4 && !TextUtils.isEmpty(mPtPwdEdittext.getText().toString()))) {
+                if(!TextUtils.isEmpty(mPtEdittextVfCode.getText().toString()) && mPtEdittextVfCode.getText().toString().length() >= 4 && !TextUtils.isEmpty(mPtPwdEdittext.getText().toString())) {
                     mPtBtnReg.setEnabled(true);
                 }else{
                     mPtBtnReg.setEnabled(false);
@@ -317,7 +317,7 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
                 }else if(mOperationType == 3 && mCurOperationStatus == 2) {
                     doResetPwd();
                 }else{
-                    doRegist();
+                    doRegister();
                 }
             }
         });
@@ -373,7 +373,7 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
         }
     }
 
-    private void doRegist(){
+    private void doRegister(){
         try {
             if(!CommonUtils.checkAccountInfo(mPtPhoneEdittext.getText().toString(), mPtPwdEdittext.getText().toString(), 2)) {
                 return;
@@ -385,7 +385,7 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
             params.put("repassword", mPtPwdEdittext.getText().toString());
             params.put("code", mPtEdittextVfCode.getText().toString());
             params.put("type", 2);
-            DGGLogUtils.d("doRegist params ="+paramsForLog(params));
+            DGGLogUtils.d("doRegister params ="+paramsForLog(params));
             final PTLoadingAnimFragment ptLoadingAnimFragment = PTLoadingAnimFragment.newInstance(2, mPtPhoneEdittext.getText().toString());
             DGG_SDK.showFragment(getActivity(), "loading_fragment", ptLoadingAnimFragment);
             HttpUtils.httpPostStringAsync(CommonUtils.getRequestUrl(), params, new HttpUtils.HttpListener() {
@@ -399,7 +399,7 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
                             return;
                         }
                         if(null != httpResponse){
-                            DGGLogUtils.d("doRegist httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
+                            DGGLogUtils.d("doRegister httpResponse.getResponseBody() = " + new String(httpResponse.getResponseBody()));
                             if(httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 ptAccountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                                 DGG_SDK.getInstance().setPTAccountInfo(ptAccountInfo);
@@ -438,7 +438,7 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
                 }
             });
         }catch (Exception e) {
-            DGGLogUtils.e("doRegist", e);
+            DGGLogUtils.e("doRegister", e);
         }
     }
 
@@ -488,7 +488,7 @@ public class PTPhoneRegFragment extends PTBaseDialogFragment implements DialogIn
                 }
             });
         }catch (Exception e) {
-            DGGLogUtils.e("doRegist", e);
+            DGGLogUtils.e("doBindingPhone", e);
         }
     }
 

@@ -52,7 +52,7 @@ public class PTRegFragment extends PTBaseDialogFragment implements DialogInterfa
     private ImageButton mPtClearVfCodeInput = null;
     private EditText mPtVfCodeEdittext = null;
 	private Button mPtBtnRegAndLogin = null;
-	private TextView mPtGetEamilCode = null;
+	private TextView mPtGetEmailCode = null;
 	private TextView mPtReNoticText = null;
     private TextView mPtChooseRe = null;
     private TextView mPtGuestText = null;
@@ -96,7 +96,7 @@ public class PTRegFragment extends PTBaseDialogFragment implements DialogInterfa
 		mPtPwdEdittext = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_pwd_edittext"));
 		mPtClearPwdInput = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_pwd_input"));
         mPtVfCodeEdittext = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_edittext_vf_code"));
-        mPtGetEamilCode = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_get_vf_code"));
+        mPtGetEmailCode = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_get_vf_code"));
 		mPtBtnRegAndLogin = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_reg"));
 		mPtinputcodelin = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_reg_linvfcode"));
 		mPtClearVfCodeInput = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_vf_code_input"));
@@ -109,7 +109,7 @@ public class PTRegFragment extends PTBaseDialogFragment implements DialogInterfa
         mPtBtnUserAgreementsure = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_checkbox_agree_sure"));
 		mPtBtnRegAndLogin.setEnabled(false);
          ChangeSize();
-        mPtCheckboxAgreeInteraction.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+        mPtCheckboxAgreeInteraction.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checkStatus) {
                 DGGLogUtils.d("onCheckedChanged checkStatus = " + checkStatus);
@@ -156,7 +156,7 @@ public class PTRegFragment extends PTBaseDialogFragment implements DialogInterfa
                 OnClearVfCode();
             }
         });
-        mPtGetEamilCode.setOnClickListener(new View.OnClickListener() {
+        mPtGetEmailCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getEmailVfCode();
@@ -442,7 +442,7 @@ public class PTRegFragment extends PTBaseDialogFragment implements DialogInterfa
                 return;
             }
 
-			if ( inputPwd.length() < 6 | inputPwd.length() > 16){
+			if ( inputPwd.length() < 6 || inputPwd.length() > 16){
 				Toast.makeText(getActivity(),getActivity().getResources().getString(MResource.getIdByName(getActivity(), MResource.string, "pt_input_forgetpwd_edit_hint")), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -538,12 +538,12 @@ public class PTRegFragment extends PTBaseDialogFragment implements DialogInterfa
                             if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK){
                         	    AccountInfo ptAccountInfo = CommonUtils.encodeAccountInfo(httpResponse.getResponseBody());
                         	    if (ptAccountInfo.getCode() == 1){
-                        	        HashMap<String, Object> params = MobileInfoUtil.getPhoneMap();
-                                    params.put("account", ptAccountInfo.getData().getAccount());
-                                    params.put("password", ptAccountInfo.getData().getPassword());
-                                    params.put("repassword",ptAccountInfo.getData().getPassword());
-                                    params.put("type","1");
-                                    doRegister(params,1);
+                        	        HashMap<String, Object> registerParams = MobileInfoUtil.getPhoneMap();
+                                    registerParams.put("account", ptAccountInfo.getData().getAccount());
+                                    registerParams.put("password", ptAccountInfo.getData().getPassword());
+                                    registerParams.put("repassword",ptAccountInfo.getData().getPassword());
+                                    registerParams.put("type","1");
+                                    doRegister(registerParams,1);
                                     return;
                                 }else {
                                     Toast.makeText(getActivity(), ptAccountInfo.getMsg(), Toast.LENGTH_SHORT).show();
@@ -580,7 +580,7 @@ public class PTRegFragment extends PTBaseDialogFragment implements DialogInterfa
                             String msg = JSONUtils.getString(new String(httpResponse.getResponseBody()), "msg", "");
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                             if (code == 1 ){
-                                time = new TimeCount(getActivity(), 60000L, mPtGetEamilCode,2);
+                                time = new TimeCount(getActivity(), 60000L, mPtGetEmailCode,2);
                                 time.start();
                             }
                         }
@@ -637,7 +637,7 @@ public class PTRegFragment extends PTBaseDialogFragment implements DialogInterfa
 		mListPopupWindow.dismiss();
 	}
     public void ChangeSize(){
-		if (MobileInfoUtil.phoneLanguage().contains("en") | MobileInfoUtil.phoneLanguage().contains("ko")){
+		if (MobileInfoUtil.phoneLanguage().contains("en") || MobileInfoUtil.phoneLanguage().contains("ko")){
             float textsize = 0;
             if (this.getResources().getConfiguration().orientation ==  Configuration.ORIENTATION_LANDSCAPE){
                 textsize = px2sp(getActivity(),getResources().getDimension(MResource.getIdByName(getActivity(),MResource.dimen,"sp_12")));
