@@ -65,7 +65,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
     private ImageButton mPtClearAccountInput = null;
     private EditText mPtPwdEdittext = null;
     private ImageButton mPtClearPwdInput = null;
-    private Button mPtBtnRegAndLogin = null;
+    private Button mPtBtnLogin = null;
     private RelativeLayout mPtRelForgetPwd = null;
     private TextView mPtTxAccountReg = null;
     private TextView mPtTxForgetPwd = null;
@@ -80,7 +80,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
     private ImageButton mPtthreelogin_item1 , mPtthreelogin_item2,mPtthreelogin_item3,mPtthreelogin_item4,mPtthreelogin_item5,mPtthreelogin_item6;
     private CheckBox mptPwdDisplayCheckBox = null;
     private LinearLayout mPtThreeLoginLin = null;
-    private TextView mPtthreeline_Textview;
+    private TextView mPtThreeLoginNotice;
     private String [] loginarray = {"tourist","line","facebook","google","kakao","naver"};
     private long mDownTime = 0L;
 
@@ -98,9 +98,9 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
         setCancelable(false);
         getDialog().setCanceledOnTouchOutside(true);
 
-        List logtintype = new ArrayList();
+        List loginTypes = new ArrayList();
         if (DGG_SDK.getInstance().getDynamicInfo() != null && DGG_SDK.getInstance().getDynamicInfo().getLointype() !=null){
-            logtintype =getloginlist(DGG_SDK.getInstance().getDynamicInfo().getLointype());
+            loginTypes =getloginlist(DGG_SDK.getInstance().getDynamicInfo().getLointype());
         }
         View rootView = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_login"), null);
 
@@ -109,13 +109,13 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
         mPtPwdEdittext = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_pwd_edittext"));
         mPtClearPwdInput = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_clear_pwd_input"));
         mptPwdDisplayCheckBox = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_pwd_display_checkbox"));
-        mPtBtnRegAndLogin = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_btn_login"));
+        mPtBtnLogin = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_login_btn_login"));
         mPtRelForgetPwd = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_rel_forget_pwd"));
         mPtTxAccountReg = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_account_reg"));
         mPtTxForgetPwd = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_tx_forget_pwd"));
         mPtBtnDropDown = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_drop_down"));
         mPtRootRelEditText = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_root_Rel"));
-        mPtthreeline_Textview = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_threelogin_lin_notic"));
+        mPtThreeLoginNotice = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_threelogin_lin_notic"));
 
         mPtThreeLoginLin = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_threelogin_lin"));
 
@@ -138,27 +138,27 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
 
         ChangeSize();
 
-        if (logtintype !=null & logtintype.size()>0){
-            mPtThreeLoginLin.setWeightSum(logtintype.size());
-            for (int i =0,j=logtintype.size();i<j;i++){
+        if (loginTypes !=null && loginTypes.size()>0){
+            mPtThreeLoginLin.setWeightSum(loginTypes.size());
+            for (int i =0,j=loginTypes.size();i<j;i++){
                 switch (i){
                     case 0:
-                        setThreeloginImg(mPtRelatLayout_item1,""+logtintype.get(i),mPtthreelogin_item1);
+                        setThreeloginImg(mPtRelatLayout_item1,""+loginTypes.get(i),mPtthreelogin_item1);
                         break;
                     case 1:
-                        setThreeloginImg(mPtRelatLayout_item2,""+logtintype.get(i),mPtthreelogin_item2);
+                        setThreeloginImg(mPtRelatLayout_item2,""+loginTypes.get(i),mPtthreelogin_item2);
                         break;
                     case 2:
-                        setThreeloginImg(mPtRelatLayout_item3,""+logtintype.get(i),mPtthreelogin_item3);
+                        setThreeloginImg(mPtRelatLayout_item3,""+loginTypes.get(i),mPtthreelogin_item3);
                         break;
                     case 3:
-                        setThreeloginImg(mPtRelatLayout_item4,""+logtintype.get(i),mPtthreelogin_item4);
+                        setThreeloginImg(mPtRelatLayout_item4,""+loginTypes.get(i),mPtthreelogin_item4);
                         break;
                     case 4:
-                        setThreeloginImg(mPtRelatLayout_item5,""+logtintype.get(i),mPtthreelogin_item5);
+                        setThreeloginImg(mPtRelatLayout_item5,""+loginTypes.get(i),mPtthreelogin_item5);
                         break;
                     case 5:
-                        setThreeloginImg(mPtRelatLayout_item6,""+logtintype.get(i),mPtthreelogin_item6);
+                        setThreeloginImg(mPtRelatLayout_item6,""+loginTypes.get(i),mPtthreelogin_item6);
                         break;
                 }
             }
@@ -203,7 +203,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                         mPtBtnDropDown.setRotation(0);
                     }else {
                         mPtBtnDropDown.setRotation(180);
-                        showListPopulWindow();
+                        showListPopupWindow();
                     }
                 }
             });
@@ -223,7 +223,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
             }
         });
 
-        mPtBtnRegAndLogin.setOnClickListener(new View.OnClickListener() {
+        mPtBtnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 OnRegAndLogin();
@@ -262,9 +262,9 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                     mPtClearAccountInput.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(mPtAccountEdittext.getText().toString()) && !TextUtils.isEmpty(mPtPwdEdittext.getText().toString())) {
-                    mPtBtnRegAndLogin.setEnabled(true);
+                    mPtBtnLogin.setEnabled(true);
                 } else {
-                    mPtBtnRegAndLogin.setEnabled(false);
+                    mPtBtnLogin.setEnabled(false);
                 }
             }
 
@@ -299,9 +299,9 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                     mPtClearPwdInput.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(mPtAccountEdittext.getText().toString()) && !TextUtils.isEmpty(mPtPwdEdittext.getText().toString())) {
-                    mPtBtnRegAndLogin.setEnabled(true);
+                    mPtBtnLogin.setEnabled(true);
                 } else {
-                    mPtBtnRegAndLogin.setEnabled(false);
+                    mPtBtnLogin.setEnabled(false);
                 }
 
             }
@@ -329,49 +329,49 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
 
     public List getloginlist(List list){
 
-        List<String> back = new ArrayList<String>();
+        List<String> shownTypes = new ArrayList<String>();
 
         for (int i = 0; i<list.size();i++){
             for (int j =0;j<loginarray.length;j++){
                 if(loginarray[j].equals(list.get(i))){
-                    back.add(""+list.get(i));
+                    shownTypes.add(""+list.get(i));
                 }
             }
         }
-        for (int k = 0;k<back.size();k++){
-            if (back.get(k).equals("line")){
+        for (int k = 0;k<shownTypes.size();k++){
+            if (shownTypes.get(k).equals("line")){
                 String   Line_ChannelID= CommonUtils.getManifestMeta(getActivity(),"Line_ChannelID");
                 if (TextUtils.isEmpty(Line_ChannelID)){
-                    back.remove(k);
+                    shownTypes.remove(k);
                     k--;
                     continue;
                 }
             }
-            if (back.get(k).equals("kakao")){
+            if (shownTypes.get(k).equals("kakao")){
                 String   KAKAO_APP_KEY= CommonUtils.getManifestMeta(getActivity(),"KAKAO_APP_KEY");
                 if (TextUtils.isEmpty(KAKAO_APP_KEY)){
-                    back.remove(k);
+                    shownTypes.remove(k);
                     k--;
                     continue;
                 }
             }
-            if (back.get(k).equals("naver")){
+            if (shownTypes.get(k).equals("naver")){
                 String   Naver_ClientID= CommonUtils.getManifestMeta(getActivity(),"Naver_ClientID");
                 String   Naver_Client_Secret= CommonUtils.getManifestMeta(getActivity(),"Naver_Client_Secret");
-                if (TextUtils.isEmpty(Naver_ClientID) |TextUtils.isEmpty(Naver_Client_Secret)){
-                    back.remove(k);
+                if (TextUtils.isEmpty(Naver_ClientID) || TextUtils.isEmpty(Naver_Client_Secret)){
+                    shownTypes.remove(k);
                     k--;
                 }
             }
         }
-        return back;
+        return shownTypes;
     }
 
     /**
      * 根据登陆类型设置第三方登陆按钮
      *
      */
-    public void setThreeloginImg(RelativeLayout lin,String type,ImageButton button){
+    public void setThreeloginImg(RelativeLayout itemLayout,String type,ImageButton button){
 
 
         if ("naver".equals(type)){
@@ -388,7 +388,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                         OnNaverLogin();
                     }
                 });
-                lin.setVisibility(View.VISIBLE);
+                itemLayout.setVisibility(View.VISIBLE);
             }
         }
         if ("kakao".equals(type)){
@@ -396,7 +396,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
             DGGLogUtils.d("KAKAO_APP_KEY = "+KAKAO_APP_KEY);
             if (!TextUtils.isEmpty(KAKAO_APP_KEY)){
 
-                lin.setVisibility(View.VISIBLE);
+                itemLayout.setVisibility(View.VISIBLE);
                 button.setBackgroundResource(MResource.getIdByName(getActivity(), MResource.drawable, "pt_login_kakao"));
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -419,7 +419,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                     getGuestAccount();
                 }
             });
-            lin.setVisibility(View.VISIBLE);
+            itemLayout.setVisibility(View.VISIBLE);
         }
         if ("line".equals(type)){
             String   Line_ChannelID= CommonUtils.getManifestMeta(getActivity(),"Line_ChannelID");
@@ -437,7 +437,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                 });
 
 
-                lin.setVisibility(View.VISIBLE);
+                itemLayout.setVisibility(View.VISIBLE);
             }
 
 
@@ -453,7 +453,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                     FacebookSdk.login(getActivity());
                 }
             });
-            lin.setVisibility(View.VISIBLE);
+            itemLayout.setVisibility(View.VISIBLE);
         }
         if ("google".equals(type)){
             button.setBackgroundResource(MResource.getIdByName(getActivity(), MResource.drawable, "pt_login_google"));
@@ -465,7 +465,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                     OnGoogleLogin();
                 }
             });
-            lin.setVisibility(View.VISIBLE);
+            itemLayout.setVisibility(View.VISIBLE);
         }
 
 
@@ -479,7 +479,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
                 initView();
                 mPtPwdEdittext.setText(TextUtils.isEmpty(savedInstanceState.getString("password"))?mPtPwdEdittext.getText().toString():savedInstanceState.getString("password"));
                 mPtAccountEdittext.setText(TextUtils.isEmpty(savedInstanceState.getString("account"))?mPtAccountEdittext.getText().toString():savedInstanceState.getString("account"));
-                mPtBtnRegAndLogin.setText(TextUtils.isEmpty(savedInstanceState.getString("btn_text"))?mPtBtnRegAndLogin.getText().toString():savedInstanceState.getString("btn_text"));
+                mPtBtnLogin.setText(TextUtils.isEmpty(savedInstanceState.getString("btn_text"))?mPtBtnLogin.getText().toString():savedInstanceState.getString("btn_text"));
             } catch (Exception e) {
                 e.printStackTrace();
                 DGGLogUtils.e("onSaveInstanceState",e);
@@ -495,7 +495,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
             try {
                 outState.putString("password",String.valueOf(mPtPwdEdittext.getText()));
                 outState.putString("account",String.valueOf(mPtAccountEdittext.getText()));
-                outState.putString("btn_text",String.valueOf(mPtBtnRegAndLogin.getText()));
+                outState.putString("btn_text",String.valueOf(mPtBtnLogin.getText()));
             } catch (Exception e) {
                 e.printStackTrace();
                 DGGLogUtils.e("onSaveInstanceState",e);
@@ -519,7 +519,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
         mPtAccountEdittext.setText(CommonUtils.getInstance().getLastLoginAccount().getData().getAccount());
         mPtPwdEdittext.setText(CommonUtils.getInstance().getLastLoginAccount().getData().getPassword());
         mPtAccountEdittext.setSelection(mPtAccountEdittext.getText().toString().length());
-        mPtBtnRegAndLogin.setText(MResource.getIdByName(getActivity(), MResource.string, "pt_login"));
+        mPtBtnLogin.setText(MResource.getIdByName(getActivity(), MResource.string, "pt_login"));
         mPtRelForgetPwd.setVisibility(View.VISIBLE);
 
         mPtPwdEdittext.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -597,8 +597,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
 
             int players_type = 1;
 
-            boolean checkAccountInfo = CommonUtils.checkAccountInfo(inputAccount, inputPwd,players_type);
-            if (!checkAccountInfo) {
+            if (!CommonUtils.checkAccountInfo(inputAccount, inputPwd,players_type)) {
                 return;
             }
             HashMap<String, Object> params = MobileInfoUtil.getPhoneMap();
@@ -798,10 +797,8 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
 
     }
 
-    /**
-     * popupopwindow
-     */
-    private void showListPopulWindow() {
+    // 显示已保存账号的下拉列表框
+    private void showListPopupWindow() {
         mListPopupWindow = new ListPopupWindow(getActivity());
         adapter = new PopupWindowAdapter(getActivity(), mAccountlist);
         adapter.setCallBack(this);
@@ -957,7 +954,7 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
      *  第三方登陆请求的封装
      * @param params 请求参数
      */
-    private void dothreelogin(final HashMap<String, Object> params,String acountname) {
+    private void dothreelogin(final HashMap<String, Object> params,String accountName) {
 
         DGGLogUtils.d("dothreelogin func = "+params.get("func"));
         HttpUtils.httpPostString(CommonUtils.getRequestUrl(), CommonUtils.getAESsign(params), new HttpUtils.HttpListener() {
@@ -1022,24 +1019,24 @@ public class PTLoginFragment extends PTBaseDialogFragment implements PopupWindow
 
     public void ChangeSize(){
 
-        if (MobileInfoUtil.phoneLanguage().contains("en")|MobileInfoUtil.phoneLanguage().contains("ko")){
-            float textsize = 0;
-            float textsize2 = 0;
+        if (MobileInfoUtil.phoneLanguage().contains("en") || MobileInfoUtil.phoneLanguage().contains("ko")){
+            float noticeTextSize = 0;
+            float linkTextSize = 0;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                 //横屏
 
-                textsize = px2sp( getActivity(),getResources().getDimension(MResource.getIdByName(getActivity(), MResource.dimen, "sp_12")));
-                textsize2 = px2sp( getActivity(),getResources().getDimension(MResource.getIdByName(getActivity(), MResource.dimen, "sp_15")));
+                noticeTextSize = px2sp( getActivity(),getResources().getDimension(MResource.getIdByName(getActivity(), MResource.dimen, "sp_12")));
+                linkTextSize = px2sp( getActivity(),getResources().getDimension(MResource.getIdByName(getActivity(), MResource.dimen, "sp_15")));
             } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                 //竖屏
-                textsize = px2sp( getActivity(),getResources().getDimension(MResource.getIdByName(getActivity(), MResource.dimen, "sp_9")));
-                textsize2 = px2sp( getActivity(),getResources().getDimension(MResource.getIdByName(getActivity(), MResource.dimen, "sp_12")));
+                noticeTextSize = px2sp( getActivity(),getResources().getDimension(MResource.getIdByName(getActivity(), MResource.dimen, "sp_9")));
+                linkTextSize = px2sp( getActivity(),getResources().getDimension(MResource.getIdByName(getActivity(), MResource.dimen, "sp_12")));
 
             }
-            mPtthreeline_Textview.setTextSize(textsize);
-            mPtTxAccountReg.setTextSize(textsize2);
-            mPtTxForgetPwd.setTextSize(textsize2);
+            mPtThreeLoginNotice.setTextSize(noticeTextSize);
+            mPtTxAccountReg.setTextSize(linkTextSize);
+            mPtTxForgetPwd.setTextSize(linkTextSize);
 
         }
 

@@ -38,7 +38,7 @@ import java.util.HashMap;
 public class PTMainFragment extends PTBaseDialogFragment {
 
 	private LinearLayout mOneKeyRegBtn = null;
-	private LinearLayout mOnEmailRegBtn = null;
+	private LinearLayout mOnEmailLoginBtn = null;
 	private LinearLayout mOnAccountLoginBtn = null;
 	private LinearLayout mOnGoogleLoginBtn = null;
 	private LinearLayout mOnFacebookLoginlin=null;
@@ -62,7 +62,7 @@ public class PTMainFragment extends PTBaseDialogFragment {
 		getDialog().setCanceledOnTouchOutside(false);
 		View rootView = inflater.inflate(MResource.getIdByName(getActivity(), MResource.layout, "fragment_pt_main"), null);
 		mOneKeyRegBtn = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "btn_on_one_key_reg"));
-		mOnEmailRegBtn = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "btn_on_email_login"));
+		mOnEmailLoginBtn = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "btn_on_email_login"));
 		mOnAccountLoginBtn = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "btn_on_account_login"));
 		mPtHorizontalLogo = rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_horizontal_logo"));
 		mPtBtnBack= rootView.findViewById(MResource.getIdByName(getActivity(), MResource.id, "pt_btn_back"));
@@ -75,8 +75,6 @@ public class PTMainFragment extends PTBaseDialogFragment {
 			@Override
 			public void onSuccess(String token, String userid) {
 				DGGLogUtils.d("facebook success     userid="+userid);
-				// Each request starts from a new device map plus the token, the user id and the
-				// provider name in func.
 				HashMap<String, Object> params = MobileInfoUtil.getPhoneMap();
 				params.put("access_token", token);
 				params.put("userId", userid);
@@ -97,20 +95,20 @@ public class PTMainFragment extends PTBaseDialogFragment {
 		});
 		mOneKeyRegBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				OnOneKeyReg();
 			}
 		});
 		mOnAccountLoginBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				OnAccountLogin();
 			}
 		});
 		mPtBtnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PTMainFragment.this.dismiss();
+				dismiss();
 			}
 		});
 		mOnGoogleLoginBtn.setOnClickListener(new View.OnClickListener() {
@@ -181,7 +179,7 @@ public class PTMainFragment extends PTBaseDialogFragment {
 	 * from the server is treated as success. A non-200 HTTP status becomes the code itself, e.g.
 	 * 500. 1001 means no response, and 1003 means an exception, with its message.
 	 */
-	private void dothreelogin(HashMap<String, Object>params,final String acountname){
+	private void dothreelogin(HashMap<String, Object>params,final String accountName){
 		DGGLogUtils.d("dothreelogin params = "+params.keySet().toString());
 		HttpUtils.httpPostStringAsync(CommonUtils.getRequestUrl(), params, new HttpUtils.HttpListener() {
 
@@ -204,7 +202,7 @@ public class PTMainFragment extends PTBaseDialogFragment {
 								autoparams.put("access_token", params.get("access_token"));
 								autoparams.put("func", params.get("func"));
 								autoparams.put("userId", params.get("userId"));
-								CommonUtils.SavaParams(acountname, autoparams);
+								CommonUtils.SavaParams(accountName, autoparams);
 								DGG_SDK.getInstance().closeAllFragment(getFragmentManager());
 							}
 						}else{

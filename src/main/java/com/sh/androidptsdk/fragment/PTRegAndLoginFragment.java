@@ -131,7 +131,7 @@ public class PTRegAndLoginFragment extends PTBaseDialogFragment implements Dialo
                     mPtBtnDropDown.setRotation(0);
                 }else{
                     mPtBtnDropDown.setRotation(180);
-                    showListPopulWindow();
+                    showListPopupWindow();
                 }
             }
         });
@@ -681,7 +681,7 @@ public class PTRegAndLoginFragment extends PTBaseDialogFragment implements Dialo
     }
 
     // 显示已保存账号的下拉列表框
-    private void showListPopulWindow() {
+    private void showListPopupWindow() {
         mListPopupWindow = new ListPopupWindow(getActivity());// 初始化一个下拉列表框类
         adapter = new PopupWindowAdapter(getActivity(), mAccountlist);
         adapter.setCallBack(this);

@@ -32,18 +32,18 @@ public class PTScreeshopFragment extends PTBaseDialogFragment implements OnKeyLi
 	private ImageButton mPtBtnRegBack = null;
 	private EditText mPtAccountEdittext = null;
 	private EditText mPtPWDEdittext = null;
-	private Button mPtBtnRegAndLogin = null;
+	private Button mPtBtnSaveScreenshot = null;
 	private List<String> mAccountlist = CommonUtils.getInstance().getSaveAccountList();
 	private PopupWindowAdapter adapter = null;
-	private long mDownTime = 0l;
+	private long mDownTime = 0L;
 	private String account;
 	private String pwd;
 	private TimeCount time;
 	
-	static PTScreeshopFragment newInstance(String accunt,String pwd){
+	static PTScreeshopFragment newInstance(String account,String pwd){
 		PTScreeshopFragment f = new PTScreeshopFragment();
 		Bundle args = new Bundle();
-		args.putString("account", accunt);
+		args.putString("account", account);
 		args.putString("pwd", pwd);
 		f.setArguments(args);
 		return f;
@@ -66,7 +66,7 @@ public class PTScreeshopFragment extends PTBaseDialogFragment implements OnKeyLi
 		mPtBtnRegBack = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_btn_reg_back"));
 		mPtAccountEdittext = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_screenshot_accountedittext"));
 		mPtPWDEdittext = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_screenshot_pwdedittext"));
-		mPtBtnRegAndLogin = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_btn_reg"));
+		mPtBtnSaveScreenshot = rootView.findViewById(MResource.getIdByName(getActivity(),MResource.id,"pt_btn_reg"));
 		
 		//禁止获取文本输入框焦点
 		mPtAccountEdittext.setText(account);
@@ -77,11 +77,11 @@ public class PTScreeshopFragment extends PTBaseDialogFragment implements OnKeyLi
 		mPtBtnRegBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				PTScreeshopFragment.this.OnBack();
+				OnBack();
 			}
 		});
 		//截图按钮的点击监听
-		mPtBtnRegAndLogin.setOnClickListener(new OnClickListener() {
+		mPtBtnSaveScreenshot.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				doScreenshot();
@@ -144,11 +144,11 @@ public class PTScreeshopFragment extends PTBaseDialogFragment implements OnKeyLi
 
 	public void onAttach(Context context) {
 		super.onAttach(context);
-	};
+	}
 
 	public void onAttachFragment(Fragment childFragment) {
 		super.onAttachFragment(childFragment);
-	};
+	}
 
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
